@@ -1,0 +1,96 @@
+package com.belvirex.OceanBlast.AD;
+
+import android.content.Context;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.VersionInfo;
+import com.google.android.gms.ads.mediation.Adapter;
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAd;
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
+import com.google.android.gms.ads.mediation.MediationInterstitialAd;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationRewardedAd;
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
+
+import java.util.List;
+
+/**
+ * Kept from code shrinking because the mediation SDK looks this adapter up by class name at
+ * runtime, so renaming or removing it breaks that lookup. Banner, interstitial and rewarded
+ * requests are all served here.
+ */
+@Keep
+public class LDAdmobCustomEventInterstitial_Admob5 extends Adapter {
+    protected static final String TAG = "LDAdmobCustomEventInterstitial_Admob5";
+    /**
+     * Each field keeps only the latest loader for its format. A repeated request replaces the
+     * earlier reference.
+     */
+    private InterstitialAdAdapter interstitialLoader;
+    private BannerAdAdapter bannerLoader;
+    private RewardedAdAdapter rewardedLoader;
+
+    @Override
+    public void initialize(Context context,
+                           InitializationCompleteCallback initializationCompleteCallback,
+                           List<MediationConfiguration> mediationConfigurations)
+    {
+        return;
+    }
+
+    /**
+     * Reports 1.0.0 as the ad SDK version to the mediation layer.
+     */
+    @Override
+    public VersionInfo getSDKVersionInfo() {
+        int major = 1;
+        int minor = 0;
+        int micro = 0;
+        return new VersionInfo(major, minor, micro);
+    }
+    /**
+     * Reports 1.0.0 as this adapter's version.
+     */
+    @Override
+    public VersionInfo getVersionInfo() {
+        int major = 1;
+        int minor = 0;
+        int micro = 0;
+        return new VersionInfo(major, minor, micro);
+    }
+
+    @Override
+    public void loadBannerAd(@NonNull MediationBannerAdConfiguration mediationBannerAdConfiguration, @NonNull MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
+
+        // The configuration and callback pass to the loader. This method does not invoke the
+        // callback, so the loader alone reports the result.
+        bannerLoader = new BannerAdAdapter(mediationBannerAdConfiguration, mediationAdLoadCallback);
+        bannerLoader.loadBannerAd();
+
+    }
+
+    @Override
+    public void loadInterstitialAd(@NonNull MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration, @NonNull MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
+
+        interstitialLoader = new InterstitialAdAdapter(mediationInterstitialAdConfiguration, mediationAdLoadCallback);
+        interstitialLoader.loadInterstitialAd();
+
+    }
+
+    @Override
+    public void loadRewardedAd(@NonNull MediationRewardedAdConfiguration mediationRewardedAdConfiguration, @NonNull MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
+
+        rewardedLoader = new RewardedAdAdapter(mediationRewardedAdConfiguration, mediationAdLoadCallback);
+        rewardedLoader.loadRewardedAd();
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.belvirex.OceanBlast;
+
+/**
+ * 广告基类
+ */
+public abstract class AdBase
+{
+}
