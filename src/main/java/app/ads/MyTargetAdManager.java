@@ -76,6 +76,11 @@ public class MyTargetAdManager {
     }
 
     /**
+     * Does nothing; myTarget ads load without a start-up call.
+     */
+    public void initialize() { }
+
+    /**
      * Does nothing; banner cleanup goes through destroyBanner.
      */
     public void release() {
@@ -107,12 +112,12 @@ public class MyTargetAdManager {
                 public void onLoad(@NonNull MyTargetView myTargetView) {
                     // A loaded banner is reported by calling AdManager.loadBanner with this
                     // platform.
-                    AdManager.sharedInstance().loadBanner(AdManager.MYTARGET_PLATFORM);
+                    AdManager.getInstance().loadBanner(AdManager.MYTARGET_PLATFORM);
                 }
 
                 @Override
                 public void onNoAd(@NonNull IAdLoadingError iAdLoadingError, @NonNull MyTargetView myTargetView) {
-                    AdManager.sharedInstance().notifyBannerLoadFailed(AdManager.MYTARGET_PLATFORM, "");
+                    AdManager.getInstance().notifyBannerAdLoadFailed(AdManager.MYTARGET_PLATFORM, "");
                 }
 
                 @Override
@@ -151,7 +156,7 @@ public class MyTargetAdManager {
                     public void onDismiss(@NonNull InterstitialAd interstitialAd) {
                         interstitialReady = false;
                         interstitialLoading = false;
-                        AdManager.sharedInstance().notifyInterstitialClosed(AdManager.MYTARGET_PLATFORM);
+                        AdManager.getInstance().notifyInterstitialClosed(AdManager.MYTARGET_PLATFORM);
                     }
 
                     @Override
@@ -175,7 +180,7 @@ public class MyTargetAdManager {
                         // Ready is already false from the start of the load, so a later call can
                         // retry.
                         interstitialLoading = false;
-                        AdManager.sharedInstance().notifyInterstitialLoadFailed(AdManager.MYTARGET_PLATFORM);
+                        AdManager.getInstance().notifyInterstitialLoadFailed(AdManager.MYTARGET_PLATFORM);
                     }
                 });
             }
@@ -208,30 +213,30 @@ public class MyTargetAdManager {
                             if (rewardGranted) {
                                 rewardGranted = false;
                                 rewardPending = false;
-                                AdManager.sharedInstance().notifyVideoCompletedAndDismissed(AdManager.MYTARGET_PLATFORM);
+                                AdManager.getInstance().notifyVideoCompletedAndDismissed(AdManager.MYTARGET_PLATFORM);
                             } else {
-                                AdManager.sharedInstance().notifyVideoDismissed(AdManager.MYTARGET_PLATFORM);
+                                AdManager.getInstance().notifyVideoDismissed(AdManager.MYTARGET_PLATFORM);
                             }
                         }catch (Exception ex) {}
                     }
 
                     @Override
                     public void onDisplay(@NonNull RewardedAd ad) {
-                        AdManager.sharedInstance().notifyVideoShown(AdManager.MYTARGET_PLATFORM);
+                        AdManager.getInstance().notifyVideoShown(AdManager.MYTARGET_PLATFORM);
                     }
 
                     @Override
                     public void onLoad(@NonNull RewardedAd ad) {
                         rewardedLoading = false;
                         rewardedReady = true;
-                        AdManager.sharedInstance().notifyVideoCached(AdManager.MYTARGET_PLATFORM);
+                        AdManager.getInstance().notifyVideoCached(AdManager.MYTARGET_PLATFORM);
                     }
 
                     @Override
                     public void onNoAd(@NonNull IAdLoadingError iAdLoadingError, @NonNull RewardedAd ad) {
                         rewardedLoading = false;
                         rewardedReady = false;
-                        AdManager.sharedInstance().notifyVideoLoadFailed(AdManager.MYTARGET_PLATFORM);
+                        AdManager.getInstance().notifyVideoLoadFailed(AdManager.MYTARGET_PLATFORM);
                     }
 
                     @Override
@@ -240,7 +245,7 @@ public class MyTargetAdManager {
                         // the combined report.
                         rewardGranted = true;
                         if (rewardPending) {
-                            AdManager.sharedInstance().notifyVideoCompleted(AdManager.MYTARGET_PLATFORM);
+                            AdManager.getInstance().notifyVideoCompleted(AdManager.MYTARGET_PLATFORM);
                             rewardPending = false;
                             rewardGranted = false;
                             rewardedReady = false;

@@ -136,12 +136,12 @@ public class UnityAdManager {
             bannerView.setListener(new BannerView.Listener() {
                 @Override
                 public void onBannerLoaded(BannerView bannerAdView) {
-                    AdManager.sharedInstance().loadBanner(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().loadBanner(AdManager.UNITY_PLATFORM);
                 }
 
                 @Override
                 public void onBannerFailedToLoad(BannerView bannerAdView, BannerErrorInfo errorInfo) {
-                    AdManager.sharedInstance().notifyBannerLoadFailed(AdManager.UNITY_PLATFORM, errorInfo.errorMessage);
+                    AdManager.getInstance().notifyBannerAdLoadFailed(AdManager.UNITY_PLATFORM, errorInfo.errorMessage);
                 }
 
                 @Override
@@ -172,14 +172,14 @@ public class UnityAdManager {
                     // showInterstitial uses the id returned by the SDK. Failure empties it, and
                     // show then refuses.
                     UnityAdManager.this.interstitialPlacementId = adUnitId;
-                    AdManager.sharedInstance().notifyVideoCached(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().notifyVideoCached(AdManager.UNITY_PLATFORM);
                 }
 
                 @Override
                 public void onUnityAdsFailedToLoad(String adUnitId, UnityAds.UnityAdsLoadError loadError, String message) {
                     interstitialLoading = false;
                     UnityAdManager.this.interstitialPlacementId = "";
-                    AdManager.sharedInstance().notifyVideoLoadFailed(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().notifyVideoLoadFailed(AdManager.UNITY_PLATFORM);
                 }
             });
         } catch (Exception ex) {}
@@ -205,7 +205,7 @@ public class UnityAdManager {
                 public void onUnityAdsFailedToLoad(String adUnitId, UnityAds.UnityAdsLoadError loadError, String message) {
                     rewardedLoading = false;
                     UnityAdManager.this.rewardedPlacementId = "";
-                    AdManager.sharedInstance().notifyInterstitialLoadFailed(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().notifyInterstitialLoadFailed(AdManager.UNITY_PLATFORM);
                 }
             });
         } catch (Exception ex) {}
@@ -249,7 +249,7 @@ public class UnityAdManager {
                 @Override
                 public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                     rewardedPlacementId = "";
-                    AdManager.sharedInstance().notifyInterstitialClosed(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().notifyInterstitialClosed(AdManager.UNITY_PLATFORM);
                 }
 
                 @Override
@@ -264,7 +264,7 @@ public class UnityAdManager {
                 @Override
                 public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
                     rewardedPlacementId = "";
-                    AdManager.sharedInstance().notifyInterstitialClosed(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().notifyInterstitialClosed(AdManager.UNITY_PLATFORM);
                 }
             };
             // Returns true once the show is requested; the actual outcome arrives only through the
@@ -293,12 +293,12 @@ public class UnityAdManager {
                     interstitialPlacementId = "";
                     interstitialShowing = false;
                     rewardedShowing = false;
-                    AdManager.sharedInstance().notifyVideoDismissed(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().notifyVideoDismissed(AdManager.UNITY_PLATFORM);
                 }
 
                 @Override
                 public void onUnityAdsShowStart(String placementId) {
-                    AdManager.sharedInstance().notifyVideoShown(AdManager.UNITY_PLATFORM);
+                    AdManager.getInstance().notifyVideoShown(AdManager.UNITY_PLATFORM);
                 }
 
                 @Override
@@ -311,9 +311,9 @@ public class UnityAdManager {
                         // Only the COMPLETED state counts as watched; any other completion state
                         // is reported as a plain dismissal.
                         if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED)
-                            AdManager.sharedInstance().notifyVideoCompletedAndDismissed(AdManager.UNITY_PLATFORM);
+                            AdManager.getInstance().notifyVideoCompletedAndDismissed(AdManager.UNITY_PLATFORM);
                         else
-                            AdManager.sharedInstance().notifyVideoDismissed(AdManager.UNITY_PLATFORM);
+                            AdManager.getInstance().notifyVideoDismissed(AdManager.UNITY_PLATFORM);
                     }catch (Exception ex) {}
                 }
             };

@@ -59,16 +59,21 @@ public class AdManager
 
   }
 
+  public static void setVideoSoundEnabled(boolean isEnable)
+  {
+
+  }
+
   /**
-   * Does nothing after a successful run. If AdConfig rejects the model, _isInit stays false, so
-   * every later call checks AdConfig again and ads stay disabled.
+   * Does nothing after a successful run. If DeviceQuirks rejects the model, _isInit stays false, so
+   * every later call checks DeviceQuirks again and ads stay disabled.
    */
   public static void init()
   {
     if (_isInit)
       return;
 
-    _adsEnabled = AdConfig.isAllowedModel();
+    _adsEnabled = DeviceQuirks.isAllowedModel();
     if (!_adsEnabled)
       return;
 
@@ -77,7 +82,7 @@ public class AdManager
     _isInit = true;
     _isStart = true;
 
-    _autoShowEnabled = AdConfig.isAllowedModelExtra();
+    _autoShowEnabled = DeviceQuirks.isAllowedModelExtra();
 
     /**
      * Initialize my target sdk.
@@ -305,7 +310,7 @@ public class AdManager
   /**
    * Null or empty placements, disabled ads and unknown platforms are ignored.
    */
-  public void setBannerPlacement(int platform, String placement)
+  public void prepareInterstitial(int platform, String placement)
   {
     if (placement == null || placement.length() <= 0)
       return;
@@ -460,7 +465,7 @@ public class AdManager
 
         // Example: usable height 1920 and banner height 150 give 1770.
         LDJniHelper.setBannerAdHeightInternal(_containerViewOffset.y,
-            AdConfig.getUsableScreenHeight() - bannerHeightPx);
+            DeviceQuirks.getUsableScreenHeight() - bannerHeightPx);
 
         if (!_isHidden)
         {
@@ -492,7 +497,7 @@ public class AdManager
   /**
    * MyTarget is tried first and Unity only if it returns false. Any exception yields false.
    */
-  public boolean isVideoAvailable()
+  public boolean showVideo()
   {
     try
     {
@@ -511,7 +516,7 @@ public class AdManager
     return false;
   }
 
-  public boolean isVideoReady()
+  public boolean showInterstitial()
   {
     try
     {
@@ -542,7 +547,7 @@ public class AdManager
         return;
 
       float bannerHeight = getBannerHeight(platform);
-      showBannerAt(platform, placement, shown, AdConfig.getUsableScreenHeight() - bannerHeight);
+      showBannerAt(platform, placement, shown, DeviceQuirks.getUsableScreenHeight() - bannerHeight);
     }
     catch (Exception e)
     {

@@ -48,7 +48,7 @@ public abstract class AppsFlyerHelper
       };
 
       AppsFlyerLib.getInstance().init(
-          "YOUR_APPSFLYER_DEV_KEY",
+          LDJniHelper.getAppsFlyerDEVKEY(),
           conversionListener,
           OceanBlast.sharedInstance()
       );

@@ -290,7 +290,7 @@ public class LDJniHelper {
     }
 
     public static int getAndroidPNotchHeight() {
-        return AdConfig.getNotchHeight();
+        return DeviceQuirks.getNotchHeight();
     }
 
     public native static int getInterstitialPriority();
@@ -567,10 +567,10 @@ public class LDJniHelper {
     }
 
     /**
-     * Not posted: AdManager2.initializeAds runs on the caller's thread.
+     * Not posted: AdManager2.requestConsentAndInit runs on the caller's thread.
      */
     public static void initializeAds() {
-        AdManager2.initializeAds();
+        AdManager2.requestConsentAndInit();
     }
 
     /**
@@ -581,7 +581,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BillingManager.getInstance().init();
+                BillingManager.getInstance().initBillingClient();
             }
         });
     }
@@ -591,7 +591,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BillingManager.getInstance().purchaseProduct(itemID, isSubscribeProduct);
+                BillingManager.getInstance().startPurchase(itemID, isSubscribeProduct);
             }
         });
     }
@@ -600,7 +600,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BillingManager.getInstance().restorePurchases();
+                BillingManager.getInstance().connectAndRestore();
             }
         });
     }
@@ -609,7 +609,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BillingManager.getInstance().requestLocalizedPrice(inappItemIDArray, subsItemIDArray);
+                BillingManager.getInstance().queryProductDetails(inappItemIDArray, subsItemIDArray);
             }
         });
     }
@@ -652,10 +652,10 @@ public class LDJniHelper {
     public static boolean isDisplayingBannerAd() {
         // When AdManager is enabled it takes precedence, and AdManager2 is not consulted. The same
         // rule picks the manager in every ad method below that checks isEnabled.
-        if (AdManager.getInstance().isEnabled()) {
-            return AdManager.getInstance().isDisplayingBanner();
+        if (AdManager.getInstance().isInitialized()) {
+            return AdManager.getInstance().isBannerShown();
         }
-        return AdManager2.getInstance().isDisplayingBanner();
+        return AdManager2.getInstance().isBannerShowing();
     }
 
     public static void initWapsAd() {
@@ -712,7 +712,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().initInterstitial();
+                AdManager2.getInstance().loadAds();
             }
         });
     }
@@ -726,7 +726,7 @@ public class LDJniHelper {
             @Override
             public void run() {
                 AdManager.getInstance();
-                AdManager.initialize();
+                AdManager.init();
             }
         });
     }
@@ -735,7 +735,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().prepareVideo(platform, placementStr);
+                AdManager.getInstance().loadVideoAd(platform, placementStr);
             }
         });
     }
@@ -753,7 +753,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().showBanner(platform, placementStr, isBottom);
+                AdManager.getInstance().showBannerAutoOffset(platform, placementStr, isBottom);
             }
         });
     }
@@ -763,7 +763,7 @@ public class LDJniHelper {
      * posted.
      */
     public static void setVideoAdsSoundEnable(final boolean isEnable) {
-        if (AdManager.getInstance().isEnabled()) {
+        if (AdManager.getInstance().isInitialized()) {
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -777,7 +777,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.setVideoSoundEnabled(isEnable);
+                AdManager2.setAdVolume(isEnable);
             }
         });
     }
@@ -795,7 +795,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showBannerOnBottom();
+                AdManager2.getInstance().showBannerAtBottom();
             }
         });
     }
@@ -805,11 +805,11 @@ public class LDJniHelper {
      * left as is.
      */
     public static void dismissBannerAd() {
-        if (AdManager.getInstance().isEnabled()) {
+        if (AdManager.getInstance().isInitialized()) {
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.getInstance().dismissBanner();
+                    AdManager.getInstance().hideBanner();
                 }
             });
             return;
@@ -817,7 +817,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().dismissBanner();
+                AdManager2.getInstance().hideBanner();
             }
         });
     }
@@ -826,7 +826,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showBanner(xPos, yPos);
+                AdManager2.getInstance().showBannerAt(xPos, yPos);
             }
         });
     }
@@ -835,7 +835,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showBanner(yPos);
+                AdManager2.getInstance().showBannerAt(yPos);
             }
         });
     }
@@ -848,8 +848,8 @@ public class LDJniHelper {
      */
     public static boolean showInterstitialAd() {
         boolean availble;
-        if (AdManager.getInstance().isEnabled()) {
-            availble = AdManager.getInstance().isInterstitialAvailable();
+        if (AdManager.getInstance().isInitialized()) {
+            availble = AdManager.getInstance().isInterstitialReady();
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -859,7 +859,7 @@ public class LDJniHelper {
             // Returns before showInterstitial has run on the UI thread.
             return availble;
         }
-        availble = AdManager2.getInstance().isInterstitialAvailable();
+        availble = AdManager2.getInstance().isInterstitialReady();
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -872,11 +872,11 @@ public class LDJniHelper {
     public static boolean isInterstitialAdAvailable() {
         try {
 
-            if (AdManager.getInstance().isEnabled()) {
-                return AdManager.getInstance().isInterstitialAvailable();
+            if (AdManager.getInstance().isInitialized()) {
+                return AdManager.getInstance().isInterstitialReady();
             }
 
-            return AdManager2.getInstance().isInterstitialAvailable();
+            return AdManager2.getInstance().isInterstitialReady();
         }
         catch (Exception e) {
         }
@@ -890,7 +890,7 @@ public class LDJniHelper {
         // Read before choosing a manager. isVideoAdAvailable turns exceptions into false, so an
         // exception there still lets the show be posted.
         boolean availble = isVideoAdAvailable();
-        if (AdManager.getInstance().isEnabled()) {
+        if (AdManager.getInstance().isInitialized()) {
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -903,7 +903,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showVideo();
+                AdManager2.getInstance().showRewardedVideo();
             }
         });
 
@@ -912,10 +912,10 @@ public class LDJniHelper {
 
     public static boolean isVideoAdAvailable() {
         try {
-            if (AdManager.getInstance().isEnabled()) {
-                return AdManager.getInstance().isVideoAvailable();
+            if (AdManager.getInstance().isInitialized()) {
+                return AdManager.getInstance().isRewardedReady();
             }
-            return AdManager2.getInstance().isVideoAvailable();
+            return AdManager2.getInstance().isVideoReady();
         }
         catch (Exception e) {
         }
@@ -1029,7 +1029,7 @@ public class LDJniHelper {
             @Override
             public void run() {
                 AdManager2.getInstance();
-                AdManager2.setConsent(hasConsent);
+                AdManager2.applyGdprConsent(hasConsent);
             }
         });
     }
@@ -1051,7 +1051,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showPrivacyOptionsForm();
+                AdManager2.getInstance().showPrivacyOptions();
             }
         });
     }
@@ -1076,7 +1076,7 @@ public class LDJniHelper {
 
     public static boolean isRewardInterstitialAdAvailble() {
         try {
-            return AdManager2.getInstance().isRewardedInterstitialAvailable();
+            return AdManager2.getInstance().isRewardInterstitialReady();
         }
         catch (Exception e) {
 
@@ -1093,7 +1093,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showRewardedInterstitial();
+                AdManager2.getInstance().showRewardInterstitial();
             }
         });
         return isAdAvailble;
@@ -1104,18 +1104,18 @@ public class LDJniHelper {
      * separate level-begin slot there.
      */
     public static boolean isLevelBeginInterstitialAdAvailable() {
-        if (AdManager.getInstance().isEnabled()) {
-            return AdManager.getInstance().isInterstitialAvailable();
+        if (AdManager.getInstance().isInitialized()) {
+            return AdManager.getInstance().isInterstitialReady();
         }
-        return AdManager2.getInstance().isLevelBeginInterstitialAvailable();
+        return AdManager2.getInstance().isLevelInterstitialReady();
     }
 
     public static void prepareInsterstitialLevelBeginAd() {
-        if (AdManager.getInstance().isEnabled()) {
+        if (AdManager.getInstance().isInitialized()) {
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager2.getInstance().prepareLevelBeginInterstitial();
+                    AdManager2.getInstance().loadLevelBeginInterstitial();
                 }
             });
             return;
@@ -1124,7 +1124,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().prepareLevelBeginInterstitial();
+                AdManager2.getInstance().loadLevelBeginInterstitial();
             }
         });
     }
@@ -1133,7 +1133,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().prepareRewardedInterstitial();
+                AdManager2.getInstance().loadRewardInterstitial();
             }
         });
     }
@@ -1142,7 +1142,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().prepareNormalInterstitial();
+                AdManager2.getInstance().loadInterstitial();
             }
         });
     }
@@ -1151,7 +1151,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().prepareVideo();
+                AdManager2.getInstance().loadRewardedVideo();
             }
         });
     }
@@ -1162,8 +1162,8 @@ public class LDJniHelper {
      */
     public static boolean showInterstitialLevelBeginAd() {
         boolean availble;
-        if (AdManager.getInstance().isEnabled()) {
-            availble = AdManager.getInstance().isInterstitialAvailable();
+        if (AdManager.getInstance().isInitialized()) {
+            availble = AdManager.getInstance().isInterstitialReady();
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1174,7 +1174,7 @@ public class LDJniHelper {
         }
         // Availability is read before the show is posted, so the returned value can differ from
         // what the show finds when it runs.
-        availble = AdManager2.getInstance().isLevelBeginInterstitialAvailable();
+        availble = AdManager2.getInstance().isLevelInterstitialReady();
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1188,7 +1188,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PayEventTracker.trackPayEvent(orderIdentify, payPrice);
+                AppsFlyerHelper.trackEvent(orderIdentify, payPrice);
             }
         });
     }

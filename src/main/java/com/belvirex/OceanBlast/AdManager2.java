@@ -43,7 +43,7 @@ import com.vungle.ads.VunglePrivacySettings;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AdManager {
+public class AdManager2 {
 
     private static String bannerId;
     private static String interstitialId;
@@ -60,8 +60,8 @@ public class AdManager {
      * Passed to every rewarded-video call into LDJniHelper.
      */
     public static int videoPlacement = 5;
-    private static AdManager instance;
-    private static ConsentManager.ConsentFormCallback consentCallback;
+    private static AdManager2 instance;
+    private static ConsentManager.ConsentCallback consentCallback;
     private static boolean consentRequested;
     private static boolean consentFormShowing;
     private static boolean sdkStarted;
@@ -98,16 +98,16 @@ public class AdManager {
     private boolean videoRewardEarned = false;
 
 
-    static void callInitAds(AdManager adManager) {
+    static void callInitAds(AdManager2 adManager) {
         adManager.initAds();
     }
 
 
-    static ConsentManager.ConsentFormCallback getConsentCallback() {
+    static ConsentManager.ConsentCallback getConsentCallback() {
         return consentCallback;
     }
 
-    static void setConsentCallback(ConsentManager.ConsentFormCallback consentFormCallback) {
+    static void setConsentCallback(ConsentManager.ConsentCallback consentFormCallback) {
         consentCallback = consentFormCallback;
     }
 
@@ -116,7 +116,7 @@ public class AdManager {
     }
 
     static void setConsentFormShowing(boolean consentFormShowing) {
-        AdManager.consentFormShowing = consentFormShowing;
+        AdManager2.consentFormShowing = consentFormShowing;
     }
 
     private void initAds() {
@@ -148,7 +148,7 @@ public class AdManager {
                 public void run() {
                     if (getConsentCallback() == null) {
                         // The callback is installed only once and reused on later calls.
-                        setConsentCallback(new ConsentManager.ConsentFormCallback() {
+                        setConsentCallback(new ConsentManager.ConsentCallback() {
                             public void onResult(FormError formError) {
                                 // A form error still starts ads, but without applying any privacy
                                 // settings.
@@ -156,8 +156,8 @@ public class AdManager {
                                     callInitAds(getInstance());
                                 } else {
                                     if (ConsentManager.getInstance().canRequestAds()) {
-                                        AdManager.getInstance().applyGdprConsent(true);
-                                        AdManager.getInstance().applyCcpaOptOut();
+                                        AdManager2.getInstance().applyGdprConsent(true);
+                                        AdManager2.getInstance().applyCcpaOptOut();
                                         callInitAds(getInstance());
                                     }
                                 }
@@ -169,7 +169,7 @@ public class AdManager {
                     // Ads may start here as well as from the callback. The sdkStarted check in
                     // initMobileAds turns the second start into a no-op.
                     if (ConsentManager.getInstance().canRequestAds()) {
-                        AdManager.getInstance().initMobileAds();
+                        AdManager2.getInstance().initMobileAds();
                     }
                 }
             }).start();
@@ -181,16 +181,16 @@ public class AdManager {
         if (!sdkStarted) {
             try {
                 // If ads are disallowed, sdkStarted stays false, so a later call checks again.
-                adsEnabled = AppConfigAccess.isAllowedModel();
+                adsEnabled = DeviceQuirks.isAllowedModel();
                 if (adsEnabled) {
-                    bannerHardwareAccelerated = AppConfigAccess.isAllowedModelExtra();
-                    rewardedVideoEnabled = AppConfigAccess.isAllowedLegacyModel();
-                    bannerEnabled = AppConfigAccess.isAllowedDevice();
+                    bannerHardwareAccelerated = DeviceQuirks.isAllowedModelExtra();
+                    rewardedVideoEnabled = DeviceQuirks.isAllowedLegacyModel();
+                    bannerEnabled = DeviceQuirks.isAllowedDevice();
                     // This is set before MobileAds.initialize so repeated calls never initialize
                     // twice. Once it is set, an exception further down is swallowed, and this
                     // method does nothing on later calls.
                     sdkStarted = true;
-                    AdManager.appId = LDJniHelper.getDefaultAdmobAppID();
+                    AdManager2.appId = LDJniHelper.getDefaultAdmobAppID();
                     bannerId = LDJniHelper.getDefaultAdmobBannerID();
                     interstitialId = LDJniHelper.getDefaultAdmobInterstitialID();
                     videoId = LDJniHelper.getDefaultAdmobVideoID();
@@ -277,11 +277,11 @@ public class AdManager {
         }
     }
 
-    public static AdManager getInstance() {
+    public static AdManager2 getInstance() {
         // Created lazily on first call. All per-ad state lives in this single instance, while
         // configuration and startup flags are static.
         if (instance == null) {
-            instance = new AdManager();
+            instance = new AdManager2();
         }
 
         return instance;
@@ -305,7 +305,7 @@ public class AdManager {
                     // area rather than changing its visibility.
                     LinearLayout linearLayout = OceanBlast.sharedInstance().findViewById(bannerContainerId);
                     if (linearLayout != null) {
-                        linearLayout.setPadding(0, AppConfigAccess.getUsableScreenHeight(), 0 , 0);
+                        linearLayout.setPadding(0, DeviceQuirks.getUsableScreenHeight(), 0 , 0);
                     }
                 } else {
                     bannerView.setVisibility(View.INVISIBLE);
@@ -424,11 +424,11 @@ public class AdManager {
     public void loadInterstitialAd(int i) {
 
         try {
-            // Event codes from BannerAdListener select the ad: STATE_LOADING is the regular
+            // Event codes from AdListenerAdapter select the ad: STATE_LOADING is the regular
             // interstitial and STATE_READY the level-begin one. Any other value does nothing.
-            if (i == BannerAdListener.STATE_LOADING) {
+            if (i == AdListenerAdapter.STATE_LOADING) {
                 loadInterstitial();
-            } else if (i == BannerAdListener.STATE_READY) {
+            } else if (i == AdListenerAdapter.STATE_READY) {
                 loadLevelBeginInterstitial();
             }
         } catch (Exception ignored) {
@@ -457,14 +457,14 @@ public class AdManager {
 
         // STATE_NONE is the code the banner's listener is created with in showBannerAt. The other
         // two codes mark the regular and level-begin interstitials, matching loadInterstitialAd.
-        if (i == BannerAdListener.STATE_NONE) {
+        if (i == AdListenerAdapter.STATE_NONE) {
             bannerRequested = true;
             try {
                 AdSize adSize = getBannerSize();
                 float height = adSize.getHeightInPixels(sharedInstance());
                 // Passes the banner y and the space above a bottom-anchored banner, which is
                 // usable height minus banner height. For example, 2000 − 150 gives 1850 px.
-                LDJniHelper.setBannerAdHeightInternal(bannerPosition.y, (AppConfigAccess.getUsableScreenHeight() - height));
+                LDJniHelper.setBannerAdHeightInternal(bannerPosition.y, (DeviceQuirks.getUsableScreenHeight() - height));
                 // A banner that loads while hidden is recorded as requested but is not reported as
                 // showing.
                 if (!bannerHidden) {
@@ -493,10 +493,10 @@ public class AdManager {
             }
 
         }
-        else if (i == BannerAdListener.STATE_LOADING) {
+        else if (i == AdListenerAdapter.STATE_LOADING) {
            interstitialReady = true;
         }
-        else if (i == BannerAdListener.STATE_READY) {
+        else if (i == AdListenerAdapter.STATE_READY) {
             levelBeginInterstitialReady = true;
         }
     }
@@ -754,7 +754,7 @@ public class AdManager {
                     public void run() {
                         RewardedAd.load(sharedInstance(), getVideoId(), new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                             public void onAdLoaded(RewardedAd rewardedAd) {
-                                AdManager.this.rewardedAd = rewardedAd;
+                                AdManager2.this.rewardedAd = rewardedAd;
                                 videoLoading = false;
                                 videoPending = false;
                                 videoReady = true;
@@ -766,7 +766,7 @@ public class AdManager {
                                     }
                                 });
 
-                                AdManager.this.rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
+                                AdManager2.this.rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
                                     @Override
                                     public void onPaidEvent(AdValue adValue) {
                                         if (adValue != null) {
@@ -900,7 +900,7 @@ public class AdManager {
                 bannerView.setAdUnitId(getBannerId());
                 bannerView.setAdSize(getBannerSize());
                 bannerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                bannerView.setAdListener(new BannerAdListener(this, BannerAdListener.STATE_NONE));
+                bannerView.setAdListener(new AdListenerAdapter(this, AdListenerAdapter.STATE_NONE));
                 bannerView.setBackgroundColor(Color.TRANSPARENT);
                 // When bannerHardwareAccelerated is false, the banner draws through a software
                 // layer.
@@ -932,7 +932,7 @@ public class AdManager {
             if (bannerPosition.y != posY) {
                 AdSize adSize = getBannerSize();
                 float height = adSize.getHeightInPixels(sharedInstance());
-                LDJniHelper.setBannerAdHeightInternal(posY, (AppConfigAccess.getUsableScreenHeight() - height));
+                LDJniHelper.setBannerAdHeightInternal(posY, (DeviceQuirks.getUsableScreenHeight() - height));
             }
             sharedInstance().runOnGLThread(new Runnable() {
                 @Override
@@ -973,7 +973,7 @@ public class AdManager {
                 float heightInPixels = adSize.getHeightInPixels(sharedInstance());
                 // For bottom placement, the top offset is usable height minus banner height. For
                 // example, 2000 − 150 gives 1850 px.
-                showBannerAt(AppConfigAccess.getUsableScreenHeight() - heightInPixels);
+                showBannerAt(DeviceQuirks.getUsableScreenHeight() - heightInPixels);
             }
         } catch (Exception ignored) {
 
@@ -1057,7 +1057,7 @@ public class AdManager {
                 else {
                     // Passing false skips the unchanged-status shortcut, so consent values are
                     // applied whenever privacy options are required.
-                    AdManager.getInstance().applyGdprConsent(false);
+                    AdManager2.getInstance().applyGdprConsent(false);
                 }
             }
         });

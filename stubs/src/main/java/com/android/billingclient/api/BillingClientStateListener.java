@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's connection listener.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingServiceDisconnected();
+
+    void onBillingSetupFinished(BillingResult billingResult);
+}

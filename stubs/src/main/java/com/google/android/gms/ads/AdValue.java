@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK: the revenue of one paid event, in micro units of a currency.
+package com.google.android.gms.ads;
+
+public class AdValue {
+
+    private final String currencyCode;
+    private final long valueMicros;
+
+    public AdValue(String currencyCode, long valueMicros) {
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+}

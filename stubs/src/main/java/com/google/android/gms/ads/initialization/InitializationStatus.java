@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK: what MobileAds.initialize reports when it has finished.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Mintegral (MBridge) SDK: hands out the one SDK object.
+package com.mbridge.msdk.out;
+
+import com.mbridge.msdk.MBridgeSDK;
+
+public class MBridgeSDKFactory {
+
+    private static final MBridgeSDK sdk = new MBridgeSDK();
+
+    public static MBridgeSDK getMBridgeSDK() {
+        return sdk;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the cloud database's exclusion marker: a field or method marked with it is never
+// read from or written to a stored record.
+package datastore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface NotStored {
+}
