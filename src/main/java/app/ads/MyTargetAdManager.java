@@ -185,7 +185,7 @@ public class MyTargetAdManager {
                 });
             }
             interstitialAd.load();
-        } catch (Exception ex) { }
+        } catch (Exception ex) { interstitialLoading = false; }
     }
 
     public void loadRewarded(String slotId) {
@@ -254,7 +254,7 @@ public class MyTargetAdManager {
                 });
             }
             rewardedAd.load();
-        } catch (Exception ex) { }
+        } catch (Exception ex) { rewardedLoading = false; }
     }
 
     public void reloadBanner() {

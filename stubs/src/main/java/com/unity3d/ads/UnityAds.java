@@ -15,7 +15,10 @@ public final class UnityAds {
     public enum UnityAdsInitializationError { }
     public enum UnityAdsLoadError { INVALID_ARGUMENT }
     public enum UnityAdsShowError { NOT_READY }
-    public enum UnityAdsShowCompletionState { COMPLETED }
+    public enum UnityAdsShowCompletionState { COMPLETED, SKIPPED }
+
+    /** Test-only: how a show of a loaded placement ends (the user watches it or skips it). */
+    public static UnityAdsShowCompletionState testCompletionState = UnityAdsShowCompletionState.COMPLETED;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Set<String> loaded = new HashSet<>();
@@ -43,6 +46,6 @@ public final class UnityAds {
             return;
         }
         handler.post(() -> listener.onUnityAdsShowStart(placementId));
-        handler.post(() -> listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED));
+        handler.post(() -> listener.onUnityAdsShowComplete(placementId, testCompletionState));
     }
 }
