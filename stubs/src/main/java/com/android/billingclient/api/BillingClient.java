@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient (answers unpaid): connects at once, describes products from the resource billing/catalogue.tsv, ends every billing flow USER_CANCELED and owns nothing.
+// Stand-in for Google Play Billing's BillingClient (answers unpaid): connects at once, describes products from the resource billing/catalogue.tsv, ends every billing flow USER_CANCELED (ITEM_ALREADY_OWNED for an owned product) and owns nothing.
 // TEST-ONLY: ownPurchaseForTest, setNextFlowPurchaseForTest and clearPurchasesForTest let a test hand it a purchase that the test signed itself.
 package com.android.billingclient.api;
 
@@ -108,6 +108,13 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        for (Purchase owned : ownedPurchases.values()) {
+            if (owned.getProducts().contains(params.getProductId())) {
+                // An owned product cannot be bought again until it is consumed.
+                mainHandler.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null));
+                return result(BillingResponseCode.OK);
+            }
+        }
         final Purchase purchase = nextFlowPurchase;
         nextFlowPurchase = null;
         if (purchase == null) {

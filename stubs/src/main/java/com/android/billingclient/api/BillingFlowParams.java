@@ -18,6 +18,11 @@ public final class BillingFlowParams {
         return new Builder();
     }
 
+    /** The product being bought (the first of the list). */
+    String getProductId() {
+        return productDetailsParamsList.get(0).productDetails.getProductId();
+    }
+
     public static final class Builder {
         private String obfuscatedAccountId;
         private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
