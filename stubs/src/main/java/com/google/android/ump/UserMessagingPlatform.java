@@ -8,6 +8,8 @@ import android.os.Looper;
 
 public class UserMessagingPlatform {
 
+    private static final int INVALID_OPERATION = 3;
+
     private static ConsentInformation consentInformation;
 
     public static ConsentInformation getConsentInformation(Context context) {
@@ -27,7 +29,11 @@ public class UserMessagingPlatform {
         });
     }
 
+    /**
+     * Answers on the main looper; no form can show over an activity that is finishing.
+     */
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(activity.isFinishing()
+                ? new FormError(INVALID_OPERATION, "The activity is finishing") : null));
     }
 }

@@ -13,6 +13,7 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
+    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -61,9 +62,15 @@ public class AdView extends FrameLayout {
     }
 
     public void pause() {
+        paused = true;
     }
 
     public void resume() {
+        paused = false;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public void destroy() {

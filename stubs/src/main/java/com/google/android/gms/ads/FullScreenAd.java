@@ -9,6 +9,10 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 public abstract class FullScreenAd {
 
+    public static final int REWARD_BEFORE_DISMISSAL = 0, REWARD_AFTER_DISMISSAL = 1, NO_REWARD = 2;
+    /** Test-only: when the user earns a reward: before the dismissal (the default), after it, or never. */
+    public static int rewardTiming = REWARD_BEFORE_DISMISSAL;
+
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
@@ -37,7 +41,8 @@ public abstract class FullScreenAd {
 
     /**
      * Answers on the main looper: shown and impression, the reward when a listener takes one, a
-     * paid event, then dismissed. An ad shows once; showing it again fails.
+     * paid event, then dismissed (the reward as rewardTiming says). An ad shows once; showing it
+     * again fails.
      */
     protected void present(OnUserEarnedRewardListener rewardListener) {
         boolean shownBefore = shown;
@@ -55,7 +60,7 @@ public abstract class FullScreenAd {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
             }
-            if (rewardListener != null) {
+            if (rewardListener != null && rewardTiming == REWARD_BEFORE_DISMISSAL) {
                 rewardListener.onUserEarnedReward(new RewardItem() {
                 });
             }
@@ -65,6 +70,10 @@ public abstract class FullScreenAd {
             }
             if (callback != null) {
                 callback.onAdDismissedFullScreenContent();
+            }
+            if (rewardListener != null && rewardTiming == REWARD_AFTER_DISMISSAL) {
+                rewardListener.onUserEarnedReward(new RewardItem() {
+                });
             }
         });
     }
