@@ -142,6 +142,7 @@ public class LDFirebaseHelper {
                     // An empty node, or a record with level 0 and timestamp 0, counts as no cloud
                     // data. The game is only told that the sync finished.
                     if (pInfo == null || (pInfo.mLv == 0 && pInfo.mTimestamp == 0)) {
+                        LDFirebaseHelper.setLoginSuccessful(false);
                         LDFirebaseHelper.setCanUpdataLocalDataFlag(true);
                         LDFirebaseHelper.runOnSessionThread(new Runnable() {
                             @Override
@@ -843,14 +844,14 @@ public class LDFirebaseHelper {
     }
 
     /**
-     * The ISO country code of the current mobile network from TelephonyManager.
+     * The ISO country code of the current mobile network from TelephonyManager, in upper case.
      */
     public static String getCodeValue(){
         String netCountryIsoCode = null;
         TelephonyManager telephonyManager = (TelephonyManager) OceanBlast.sharedInstance().getSystemService(Context.TELEPHONY_SERVICE);
         netCountryIsoCode = telephonyManager.getNetworkCountryIso();
 
-        return netCountryIsoCode;
+        return netCountryIsoCode == null ? null : netCountryIsoCode.toUpperCase(Locale.ROOT);
     }
 
     /**
