@@ -26,12 +26,14 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.game.NativeGame;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** In-app purchases as the native game drives them, with the billing stand-in (unpaid unless a test pays). */
 public class BillingTest extends GameTest {
@@ -41,11 +43,29 @@ public class BillingTest extends GameTest {
     private static final int PURCHASED = 0;
     private static final int PENDING = 4;
 
+    // The billing stand-in answers unpaid; only these test helpers hand it purchases.
+    private static Map<String, Purchase> owned() {
+        return ReflectionHelpers.getStaticField(BillingClient.class, "ownedPurchases");
+    }
+
+    private static void own(Purchase purchase) {
+        owned().put(purchase.getPurchaseToken(), purchase);
+    }
+
+    private static void payNextFlow(Purchase purchase) {
+        ReflectionHelpers.setStaticField(BillingClient.class, "nextFlowPurchase", purchase);
+    }
+
+    private static void ownNothing() {
+        owned().clear();
+        payNextFlow(null);
+    }
+
     @Before
     public void resetBilling() {
         // Billing is a singleton that outlives each test's activity.
         BillingManager.getInstance().reset();
-        BillingClient.clearPurchasesForTest();
+        ownNothing();
         idle();
         NativeGame.reset();
     }
@@ -55,9 +75,9 @@ public class BillingTest extends GameTest {
     @Test
     public void initIapRestoresBothTypesAndConsumesPendingTokens() throws Exception {
         payWithOurKey();
-        BillingClient.ownPurchaseForTest(purchase("remove_ads", "t-inapp", PURCHASED));
-        BillingClient.ownPurchaseForTest(purchase("vip_monthly", "t-subs", PURCHASED));
-        BillingClient.ownPurchaseForTest(purchase("coins_small", "t-left", PURCHASED, "bad"));
+        own(purchase("remove_ads", "t-inapp", PURCHASED));
+        own(purchase("vip_monthly", "t-subs", PURCHASED));
+        own(purchase("coins_small", "t-left", PURCHASED, "bad"));
         NativeGame.set("getGooglePendingConsumeTokens", new String[] {"t-left"});
         LDJniHelper.initIAP();
         idle();
@@ -113,7 +133,7 @@ public class BillingTest extends GameTest {
     public void paidPurchaseIsGrantedThenConsumedOrAcknowledged() throws Exception {
         payWithOurKey();
         NativeGame.set("isConsumableProduct", true);
-        BillingClient.setNextFlowPurchaseForTest(purchase("coins_small", "t-coins", PURCHASED));
+        payNextFlow(purchase("coins_small", "t-coins", PURCHASED));
         LDJniHelper.purchaseProduct("coins_small", false);
         idle();
         assertEquals(Arrays.asList("grantGooglePurchase(coins_small, GPA.t-coins, t-coins, player, 7, true)"),
@@ -123,7 +143,7 @@ public class BillingTest extends GameTest {
 
         // A subscription is acknowledged, not consumed: it stays owned and a restore finds it.
         NativeGame.set("isConsumableProduct", false);
-        BillingClient.setNextFlowPurchaseForTest(purchase("vip_monthly", "t-vip", PURCHASED));
+        payNextFlow(purchase("vip_monthly", "t-vip", PURCHASED));
         LDJniHelper.purchaseProduct("vip_monthly", true);
         idle();
         assertTrue(NativeGame.calls("googlePurchaseConsumed").contains("googlePurchaseConsumed(t-vip)"));
@@ -140,7 +160,7 @@ public class BillingTest extends GameTest {
     public void failedGrantAlertsAndKeepsThePurchaseForALaterRestore() throws Exception {
         payWithOurKey();
         NativeGame.set("grantGooglePurchase", false);
-        BillingClient.setNextFlowPurchaseForTest(purchase("remove_ads", "t-ads", PURCHASED));
+        payNextFlow(purchase("remove_ads", "t-ads", PURCHASED));
         LDJniHelper.purchaseProduct("remove_ads", false);
         idle();
         assertEquals(1, NativeGame.calls("grantGooglePurchase").size());
@@ -158,13 +178,13 @@ public class BillingTest extends GameTest {
     @Test
     public void unverifiedOrPendingPurchaseIsNeverGranted() throws Exception {
         payWithOurKey();
-        BillingClient.setNextFlowPurchaseForTest(purchase("remove_ads", "t-forged", PURCHASED, "bad"));
+        payNextFlow(purchase("remove_ads", "t-forged", PURCHASED, "bad"));
         LDJniHelper.purchaseProduct("remove_ads", false);
         idle();
         assertEquals(Arrays.asList("purchaseProductFailed(remove_ads, , 0)"), NativeGame.calls("purchaseProductFailed"));
 
-        BillingClient.clearPurchasesForTest();
-        BillingClient.setNextFlowPurchaseForTest(purchase("coins_small", "t-pending", PENDING));
+        ownNothing();
+        payNextFlow(purchase("coins_small", "t-pending", PENDING));
         LDJniHelper.purchaseProduct("coins_small", false);
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -179,7 +199,7 @@ public class BillingTest extends GameTest {
         payWithOurKey();
         LDJniHelper.initIAP();
         idle();
-        BillingClient.ownPurchaseForTest(purchase("remove_ads", "t-ads", PURCHASED));
+        own(purchase("remove_ads", "t-ads", PURCHASED));
         LDJniHelper.restorePurchased();
         LDJniHelper.restorePurchased();
         idle();
@@ -199,7 +219,7 @@ public class BillingTest extends GameTest {
         assertTrue(NativeGame.calls("getGooglePendingConsumeTokens").isEmpty());
         LDJniHelper.initIAP();
         idle();
-        BillingClient.ownPurchaseForTest(purchase("remove_ads", "t-ads", PURCHASED));
+        own(purchase("remove_ads", "t-ads", PURCHASED));
         controller.pause().resume();
         idle();
         assertEquals(1, NativeGame.calls("grantGooglePurchase").size());
@@ -272,7 +292,7 @@ public class BillingTest extends GameTest {
         payWithOurKey();
         LDJniHelper.initIAP();
         idle();
-        BillingClient.ownPurchaseForTest(purchase("remove_ads", "t-ads", PURCHASED));
+        own(purchase("remove_ads", "t-ads", PURCHASED));
         LDJniHelper.purchaseProduct("remove_ads", false);
         idle();
         assertTrue(NativeGame.calls("saveGooglePurchaseSnapshot").isEmpty());
@@ -281,11 +301,11 @@ public class BillingTest extends GameTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // Bought elsewhere after the owned check: the store answers ITEM_ALREADY_OWNED.
-        BillingClient.clearPurchasesForTest();
+        ownNothing();
         NativeGame.reset();
         LDJniHelper.purchaseProduct("coins_large", false);
         shadowOf(Looper.getMainLooper()).runOneTask();
-        BillingClient.ownPurchaseForTest(purchase("coins_large", "t-large", PURCHASED));
+        own(purchase("coins_large", "t-large", PURCHASED));
         idle();
         assertEquals(1, NativeGame.calls("saveGooglePurchaseSnapshot").size());
         assertAlert("AlreadyHaveItem");

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's BillingClient (answers unpaid): connects at once, describes products from the resource billing/catalogue.tsv, ends every billing flow USER_CANCELED (ITEM_ALREADY_OWNED for an owned product) and owns nothing.
-// TEST-ONLY: ownPurchaseForTest, setNextFlowPurchaseForTest and clearPurchasesForTest let a test hand it a purchase that the test signed itself.
+// Nothing here makes it paid: only test code can fill ownedPurchases or nextFlowPurchase with a purchase that the test signed itself.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ public class BillingClient {
 
     /** Product id -> {type, formatted price}, read once from the catalogue resource. */
     private static Map<String, String[]> catalogue;
-    /** Owned purchases by token. Only the test-only methods below add to it. */
+    /** Owned purchases by token. Only test code adds to it. */
     private static final Map<String, Purchase> ownedPurchases = new LinkedHashMap<>();
     private static Purchase nextFlowPurchase;
 
@@ -55,22 +55,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /** TEST-ONLY: makes the purchase owned, so purchase queries return it and its token can be consumed. */
-    public static void ownPurchaseForTest(Purchase purchase) {
-        ownedPurchases.put(purchase.getPurchaseToken(), purchase);
-    }
-
-    /** TEST-ONLY: the next billing flow ends OK with this purchase (which becomes owned) instead of USER_CANCELED. */
-    public static void setNextFlowPurchaseForTest(Purchase purchase) {
-        nextFlowPurchase = purchase;
-    }
-
-    /** TEST-ONLY: back to owning nothing. */
-    public static void clearPurchasesForTest() {
-        ownedPurchases.clear();
-        nextFlowPurchase = null;
     }
 
     public boolean isReady() {
