@@ -6,9 +6,9 @@ public final class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
-    private BillingResult(int responseCode, String debugMessage) {
+    private BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
+        this.debugMessage = "";
     }
 
     public static Builder newBuilder() {
@@ -30,20 +30,14 @@ public final class BillingResult {
 
     public static final class Builder {
         private int responseCode;
-        private String debugMessage = "";
 
         public Builder setResponseCode(int responseCode) {
             this.responseCode = responseCode;
             return this;
         }
 
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
-            return this;
-        }
-
         public BillingResult build() {
-            return new BillingResult(responseCode, debugMessage);
+            return new BillingResult(responseCode);
         }
     }
 }

@@ -1,15 +1,5 @@
-// Stand-in for Firebase Auth's AuthResult: the user a sign-in signed in.
+// Stand-in for Firebase Auth's AuthResult: the outcome of a sign-in, which the callers only test for success.
 package com.google.firebase.auth;
 
 public class AuthResult {
-
-    private final FirebaseUser mUser;
-
-    AuthResult(FirebaseUser user) {
-        mUser = user;
-    }
-
-    public FirebaseUser getUser() {
-        return mUser;
-    }
 }

@@ -54,7 +54,7 @@ public class FirebaseAuth {
             synchronized (this) {
                 mCurrentUser = user;
             }
-            task.setResult(new AuthResult(user));
+            task.setResult(new AuthResult());
         });
         return task;
     }

@@ -1,16 +1,14 @@
-// Stand-in for the Google Mobile Ads SDK: an error with its code, message and domain.
+// Stand-in for the Google Mobile Ads SDK: an error with its code and message.
 package com.google.android.gms.ads;
 
 public class AdError {
 
     private final int code;
     private final String message;
-    private final String domain;
 
     public AdError(int code, String message, String domain) {
         this.code = code;
         this.message = message;
-        this.domain = domain;
     }
 
     public int getCode() {
@@ -19,9 +17,5 @@ public class AdError {
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }
