@@ -52,7 +52,7 @@ public abstract class DeviceQuirks {
                 int invalid = invalids.length;
                 for (int i = 0; i < invalid; i++)
                 {
-                    if(allowedModel.contains(invalids[i])) return false;
+                    if(allowedModel.contains(invalids[i].toUpperCase())) return false;
                 }
             }
 
@@ -128,7 +128,7 @@ public abstract class DeviceQuirks {
                 int invalid = invalids.length;
                 for (int i = 0; i < invalid; i++)
                 {
-                    if(allowedModel.equals(invalids[i])) return false;
+                    if(allowedModel.equals(invalids[i].toUpperCase())) return false;
                 }
             }
 
@@ -158,8 +158,8 @@ public abstract class DeviceQuirks {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
             scaledDensity = metrics.scaledDensity;
-            // Converts the pixel inset using scaledDensity. For example, 96 px at 3.0 gives 32.
-            safeInsetTopDp = (int)((float)displayCutout.getSafeInsetTop() / scaledDensity);
+            // Converts the pixel inset using density. For example, 96 px at 3.0 gives 32.
+            safeInsetTopDp = (int)((float)displayCutout.getSafeInsetTop() / metrics.density);
         }
         catch(Exception e) {
         }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import app.billing.BillingManager;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 /**
  * Static helpers between the game's native code and the OceanBlast activity. Most methods post
@@ -371,20 +371,18 @@ public class LDJniHelper {
                 targetFile.delete();
             }
 
-            // FileReader and FileWriter copy characters through the platform default charset, not
-            // raw bytes.
-            FileReader sourceFileReader = new FileReader(sourceFile);
-            FileWriter targetFileWriter = new FileWriter(targetFile);
-            int bufferValue;
-            char[] chars = new char[1024];
-            // read returns -1 at end of stream. It cannot return 0 with a non-empty buffer, so the
-            // > 0 test stops only at the end.
-            while ((bufferValue = sourceFileReader.read(chars)) > 0) {
-                targetFileWriter.write(chars, 0, bufferValue);
+            // Raw bytes are copied; both streams are closed even when a read or write throws.
+            try (FileInputStream sourceFileStream = new FileInputStream(sourceFile);
+                 FileOutputStream targetFileStream = new FileOutputStream(targetFile)) {
+                int bufferValue;
+                byte[] bytes = new byte[1024];
+                // read returns -1 at end of stream. It cannot return 0 with a non-empty buffer, so
+                // the > 0 test stops only at the end.
+                while ((bufferValue = sourceFileStream.read(bytes)) > 0) {
+                    targetFileStream.write(bytes, 0, bufferValue);
+                }
+                targetFileStream.flush();
             }
-            targetFileWriter.flush();
-            sourceFileReader.close();
-            targetFileWriter.close();
             // An empty source still produces an empty target and returns true.
             isCompleted = true;
             return isCompleted;

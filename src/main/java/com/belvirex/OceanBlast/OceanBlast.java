@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -334,8 +335,8 @@ public class OceanBlast extends Cocos2dxActivity{
 
     public void didSaveImageToAlbum(String fullfilepath) {
         try{
-            // A failed broadcast is swallowed, so the native callback below still always runs.
-            Cocos2dxActivity.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            // A failed scan is swallowed, so the native callback below still always runs.
+            MediaScannerConnection.scanFile(Cocos2dxActivity.getContext(), new String[] { fullfilepath }, null, null);
         }catch(Exception e){
         }
         LDJniHelper.didSaveImageToAlbum();

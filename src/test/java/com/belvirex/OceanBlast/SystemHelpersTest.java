@@ -1,5 +1,6 @@
 package com.belvirex.OceanBlast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.cocos2dx.game.NativeGame;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The activity's own jobs and the system helpers, as the game calls them through LDJniHelper. */
@@ -202,6 +205,17 @@ public class SystemHelpersTest extends GameTest {
     }
 
     @Test
+    public void binaryFilesAreCopiedByteForByte() throws Exception {
+        File source = new File(activity.getCacheDir(), "save.zip");
+        File target = new File(activity.getCacheDir(), "save.zip.bak");
+        byte[] archive = {'P', 'K', 3, 4, (byte) 0xFF, (byte) 0xFE, (byte) 0x80, 0, (byte) 0xC3, '\n', (byte) 0xE2, 0x28};
+        Files.write(source.toPath(), archive);
+
+        assertTrue(LDJniHelper.keyedArchiverCopyFile(source.getPath(), target.getPath()));
+        assertArrayEquals(archive, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void albumFolderIsMadeAndBothSaveResultsReachTheGame() {
         String album = LDJniHelper.getImageAlbumFolderPath();
         assertEquals(new File(Environment.getExternalStorageDirectory(), "gamestudio/OceanBlast").getAbsolutePath(), album);
@@ -212,6 +226,14 @@ public class SystemHelpersTest extends GameTest {
         idle();
         assertEquals(Arrays.asList("didSaveImageToAlbum()", "didSaveImageToAlbum()"),
                 NativeGame.calls("didSaveImageToAlbum"));
+    }
+
+    @Test
+    public void savedImageIsScannedIntoTheGallery() {
+        String image = LDJniHelper.getImageAlbumFolderPath() + "/shot.png";
+        LDJniHelper.didSaveImageToAlbum(image);
+        idle();
+        assertEquals(Collections.singleton(image), ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test
