@@ -195,6 +195,8 @@ public class MyTargetAdManager {
             if (rewardedAd != null) {
                 rewardedAd.setListener(null);
                 rewardedAd = null;
+                // The old ad's reward can no longer arrive, so its pending dismissal is dropped.
+                rewardPending = false;
             }
             if (rewardedAd == null) {
                 rewardedAd = new RewardedAd(Integer.parseInt(slotId), OceanBlast.sharedInstance());

@@ -96,8 +96,7 @@ public class UnityAdManager {
 
     // Initialize Service API
     public void initialize() {
-        // initializing is never cleared, so only the first call reaches UnityAds.initialize,
-        // whether that attempt succeeds or fails.
+        // initializing is cleared only when an attempt fails, so a later call can try again.
         if (initializing) return;
         initializing = true;
         try {
@@ -108,7 +107,7 @@ public class UnityAdManager {
                 }
 
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
-
+                    initializing = false;
                 }
             };
             UnityAds.initialize(OceanBlast.sharedInstance(), gameId, unityAdsListener);

@@ -360,9 +360,9 @@ public class AdManager
 
   /**
    * Destroys only the SDK's pending view, never the attached one (compared by reference). The
-   * native callback reads _requestedPlatform when the runnable runs, not the platform argument.
+   * native callback is told the platform that failed.
    */
-  public void notifyBannerAdLoadFailed(int platform, String errorMessage)
+  public void notifyBannerAdLoadFailed(final int platform, String errorMessage)
   {
     if (platform == MYTARGET_PLATFORM)
     {
@@ -404,7 +404,7 @@ public class AdManager
       @Override
       public void run()
       {
-        LDJniHelper.onBannerAdLoadFail(_requestedPlatform);
+        LDJniHelper.onBannerAdLoadFail(platform);
       }
     });
   }

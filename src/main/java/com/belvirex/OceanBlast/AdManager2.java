@@ -122,11 +122,14 @@ public class AdManager2 {
     private void initAds() {
         // Low-end devices start the ad SDK with a delay
         if (sharedInstance().isLowDevice) {
-            // On the delayed path, initMobileAds runs on the Timer's background thread after 15 s.
-            new Timer().schedule(new TimerTask() {
+            // On the delayed path, initMobileAds runs on the Timer's background thread after 15 s,
+            // and the timer then ends its thread.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     initMobileAds();
+                    timer.cancel();
                 }
             }, 15000);
         }
@@ -169,7 +172,7 @@ public class AdManager2 {
                     // Ads may start here as well as from the callback. The sdkStarted check in
                     // initMobileAds turns the second start into a no-op.
                     if (ConsentManager.getInstance().canRequestAds()) {
-                        AdManager2.getInstance().initMobileAds();
+                        callInitAds(getInstance());
                     }
                 }
             }).start();
@@ -177,7 +180,7 @@ public class AdManager2 {
     }
 
 
-    public static void initMobileAds() {
+    public static synchronized void initMobileAds() {
         if (!sdkStarted) {
             try {
                 // If ads are disallowed, sdkStarted stays false, so a later call checks again.
@@ -222,17 +225,18 @@ public class AdManager2 {
         OceanBlast blast = sharedInstance();
 
 
-        // Every network receives consent as granted; no path here sends a refusal.
-        AppLovinPrivacySettings.setHasUserConsent(true, blast);
+        // Every network receives the user's answer as the consent form recorded it.
+        boolean hasConsent = ConsentManager.getInstance().hasUserConsent();
+        AppLovinPrivacySettings.setHasUserConsent(hasConsent, blast);
 
         MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
         // Skipped when no SDK object is returned.
         if (sdk != null) {
-            sdk.setConsentStatus(blast, 1);
+            sdk.setConsentStatus(blast, hasConsent ? 1 : 0);
         }
 
         MetaData unityMetadata = new MetaData(blast);
-        unityMetadata.set("gdpr.consent", true);
+        unityMetadata.set("gdpr.consent", hasConsent);
         unityMetadata.commit();
     }
 
@@ -532,9 +536,9 @@ public class AdManager2 {
                     requestConsentAndInit();
                 }
                 levelBeginInterstitialLoading = true;
-                // The level-begin load is posted to the GL thread, unlike the regular
+                // The level-begin load is posted to the UI thread, unlike the regular
                 // interstitial, which loads on the calling thread.
-                sharedInstance().runOnGLThread(new Runnable() {
+                sharedInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         InterstitialAd.load(sharedInstance(), getLevelBeginInterstitialId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
@@ -1196,6 +1200,7 @@ public class AdManager2 {
                         }
                     }
                 });
+                return true;
             }
         }
         catch (Exception ex) {

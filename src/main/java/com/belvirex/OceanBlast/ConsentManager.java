@@ -1,6 +1,7 @@
 package com.belvirex.OceanBlast;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
@@ -65,6 +66,15 @@ public class ConsentManager {
 
     public int getCachedConsentStatus() {
         return cachedConsentStatus;
+    }
+
+    /**
+     * The user's answer in the consent or privacy options form, as the form records it for ad
+     * networks: IAB TCF purpose 1 (store and access information on a device).
+     */
+    public boolean hasUserConsent() {
+        return PreferenceManager.getDefaultSharedPreferences(OceanBlast.sharedInstance())
+            .getString("IABTCF_PurposeConsents", "").startsWith("1");
     }
 
     public boolean isPrivacyOptionsRequired() {

@@ -9,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.os.Build;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -144,6 +145,14 @@ public class AdMobAdsTest extends GameTest {
         LDJniHelper.showPrivacyOptionsForm();
         idle();
         assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
+
+        // The user withdraws consent in the privacy options form, which records it so.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "0").commit();
+        LDJniHelper.showPrivacyOptionsForm();
+        idle();
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertEquals(0, MBridgeSDKFactory.getMBridgeSDK().getConsentStatus());
+        assertEquals(false, MetaData.getCommitted("gdpr.consent"));
     }
 
     @Test
@@ -228,6 +237,9 @@ public class AdMobAdsTest extends GameTest {
         video.removeIf(c -> !c.startsWith("videoAds"));
         assertEquals(Arrays.asList("videoAdsDidShow(5)", "videoAdsCompleted(5)", "videoAdsDidDismiss(5)"), video);
         assertFalse(LDJniHelper.isVideoAdAvailable());
+        LDJniHelper.prepareVideoAds();
+        idle();
+        assertTrue(AdManager2.getInstance().showRewardedVideo());
     }
 
     @Test

@@ -2,8 +2,10 @@
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 public class ConsentInformation {
 
@@ -62,9 +64,13 @@ public class ConsentInformation {
         });
     }
 
-    void consentGathered() {
+    /**
+     * The user agrees, and the form records that for ad networks as IAB TCF purpose consents.
+     */
+    void consentGathered(Context context) {
         if (consentStatus == ConsentStatus.REQUIRED) {
             consentStatus = ConsentStatus.OBTAINED;
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("IABTCF_PurposeConsents", "1").apply();
         }
     }
 

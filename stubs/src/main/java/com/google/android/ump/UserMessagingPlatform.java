@@ -24,7 +24,7 @@ public class UserMessagingPlatform {
      */
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            getConsentInformation(activity).consentGathered();
+            getConsentInformation(activity).consentGathered(activity);
             listener.onConsentFormDismissed(null);
         });
     }
