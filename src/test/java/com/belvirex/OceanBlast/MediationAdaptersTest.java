@@ -12,14 +12,26 @@ import android.view.View;
 import com.belvirex.OceanBlast.AD.BannerAdAdapter;
 import com.belvirex.OceanBlast.AD.LDAdManagerCustomEventBanner;
 import com.belvirex.OceanBlast.AD.LDAdmobCustomEventBanner_Admob6;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventInterstitial_Admob10;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventInterstitial_Admob11;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventInterstitial_Admob12;
 import com.belvirex.OceanBlast.AD.LDAdmobCustomEventInterstitial_Admob6;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventInterstitial_Admob7;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventInterstitial_Admob8;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventInterstitial_Admob9;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventRewardedVideo_Admob10;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventRewardedVideo_Admob11;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventRewardedVideo_Admob12;
 import com.belvirex.OceanBlast.AD.LDAdmobCustomEventRewardedVideo_Admob6;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventRewardedVideo_Admob7;
+import com.belvirex.OceanBlast.AD.LDAdmobCustomEventRewardedVideo_Admob8;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
@@ -32,6 +44,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -58,6 +71,7 @@ public class MediationAdaptersTest extends GameTest {
         public Object onSuccess(Object mediationAd) { ad = mediationAd; events.add("success"); return this; }
         public void onFailure(AdError e) { events.add("failure " + e.getCode()); }
         public void reportAdClicked() { events.add("clicked"); }
+        public void onAdClicked() { events.add("clicked"); }
         public void reportAdImpression() { events.add("impression"); }
         public void onAdOpened() { events.add("opened"); }
         public void onAdClosed() { events.add("closed"); }
@@ -183,7 +197,7 @@ public class MediationAdaptersTest extends GameTest {
         adapter.initialize(activity, mediation, List.of(new MediationConfiguration(AdFormat.REWARDED, unit("video-unit"))));
         adapter.loadRewardedAd(rewarded("video-unit"), mediation);
         idle();
-        assertEquals(List.of("success"), mediation.take());
+        assertEquals(List.of("initialized", "success"), mediation.take());
         assertSame(adapter, mediation.ad);
         adapter.showAd(activity);
         idle();
@@ -198,5 +212,61 @@ public class MediationAdaptersTest extends GameTest {
         assertEquals(List.of("initFailed"), mediation.take());
         adapter.initialize(activity, mediation, List.of(new MediationConfiguration(AdFormat.BANNER, unit("banner-unit"))));
         assertEquals(List.of("initFailed"), mediation.take());
+    }
+
+    private static List<Adapter> rewardedAdapters() {
+        return List.of(new LDAdmobCustomEventRewardedVideo_Admob6(), new LDAdmobCustomEventRewardedVideo_Admob7(),
+                new LDAdmobCustomEventRewardedVideo_Admob8(), new LDAdmobCustomEventRewardedVideo_Admob10(),
+                new LDAdmobCustomEventRewardedVideo_Admob11(), new LDAdmobCustomEventRewardedVideo_Admob12());
+    }
+
+    @Test
+    public void customEventInterstitialsReportTheShownAdOpenedAndClosed() {
+        for (CustomEventInterstitial interstitial : List.of(new LDAdmobCustomEventInterstitial_Admob6(),
+                new LDAdmobCustomEventInterstitial_Admob7(), new LDAdmobCustomEventInterstitial_Admob8(),
+                new LDAdmobCustomEventInterstitial_Admob9(), new LDAdmobCustomEventInterstitial_Admob10(),
+                new LDAdmobCustomEventInterstitial_Admob11(), new LDAdmobCustomEventInterstitial_Admob12())) {
+            interstitial.requestInterstitialAd(activity, mediation, "inter-unit", null, new Bundle());
+            idle();
+            interstitial.showInterstitial();
+            idle();
+            assertEquals(interstitial.getClass().getSimpleName(), List.of("loaded", "opened", "closed"), mediation.take());
+        }
+    }
+
+    @Test
+    public void rewardedAdaptersReportInitializationSucceededAndNothingAfterAFailure() {
+        for (Adapter adapter : rewardedAdapters()) {
+            adapter.initialize(activity, mediation, List.of(new MediationConfiguration(AdFormat.REWARDED, unit("video-unit"))));
+            adapter.initialize(activity, mediation, List.of(new MediationConfiguration(AdFormat.BANNER, unit("banner-unit"))));
+            assertEquals(adapter.getClass().getSimpleName(), List.of("initialized", "initFailed"), mediation.take());
+        }
+    }
+
+    @Test
+    public void adaptersWithNothingToSetUpStillReportTheirInitialization() throws Exception {
+        for (String format : List.of("Banner", "Interstitial", "RewardedVideo")) {
+            for (String suffix : List.of("", "2", "3", "_Admob", "_Admob2", "_Admob3", "_Admob4", "_Admob5")) {
+                String family = suffix.startsWith("_") ? "LDAdmobCustomEvent" : "LDAdManagerCustomEvent";
+                Adapter adapter = (Adapter) Class.forName("com.belvirex.OceanBlast.AD." + family + format + suffix)
+                        .getDeclaredConstructor().newInstance();
+                adapter.initialize(activity, mediation, List.of());
+                assertEquals(adapter.getClass().getSimpleName(), List.of("initialized"), mediation.take());
+            }
+        }
+    }
+
+    @Test
+    public void rewardedAdaptersForwardAFailedShow() {
+        for (Adapter adapter : rewardedAdapters()) {
+            adapter.loadRewardedAd(rewarded("video-unit"), mediation);
+            idle();
+            ((MediationRewardedAd) adapter).showAd(activity);
+            idle();
+            mediation.take();
+            ((MediationRewardedAd) adapter).showAd(activity);
+            idle();
+            assertEquals(adapter.getClass().getSimpleName(), List.of("failedToShow 1"), mediation.take());
+        }
     }
 }

@@ -44,6 +44,7 @@ public class LDAdManagerCustomEventRewardedVideo
 
     @Override
     public void initialize(final Context context, final InitializationCompleteCallback initializationCompleteCallback, final List<MediationConfiguration> mediationConfigurations) {
+        initializationCompleteCallback.onInitializationSucceeded();
     }
 
     /**

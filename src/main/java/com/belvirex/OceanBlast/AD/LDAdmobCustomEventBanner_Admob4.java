@@ -48,7 +48,7 @@ public class LDAdmobCustomEventBanner_Admob4 extends Adapter {
     @Override
     public void initialize(Context context, InitializationCompleteCallback completionListener,
                                List<MediationConfiguration> configurations) {
-
+        completionListener.onInitializationSucceeded();
     }
 
     @Override

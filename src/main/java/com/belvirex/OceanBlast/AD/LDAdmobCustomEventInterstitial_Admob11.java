@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -50,6 +51,22 @@ public class LDAdmobCustomEventInterstitial_Admob11 implements CustomEventInters
             public void onAdLoaded(InterstitialAd ad) {
                 // Stored before notifying, so a show triggered from onAdLoaded finds the ad.
                 interstitialAd = ad;
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdClicked() {
+                        LDAdmobCustomEventInterstitial_Admob11.this.listener.onAdClicked();
+                    }
+
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        LDAdmobCustomEventInterstitial_Admob11.this.listener.onAdClosed();
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        LDAdmobCustomEventInterstitial_Admob11.this.listener.onAdOpened();
+                    }
+                });
                 LDAdmobCustomEventInterstitial_Admob11.this.listener.onAdLoaded();
             }
 

@@ -43,6 +43,7 @@ public class LDAdmobCustomEventInterstitial_Admob5 extends Adapter {
                            InitializationCompleteCallback initializationCompleteCallback,
                            List<MediationConfiguration> mediationConfigurations)
     {
+        initializationCompleteCallback.onInitializationSucceeded();
         return;
     }
 

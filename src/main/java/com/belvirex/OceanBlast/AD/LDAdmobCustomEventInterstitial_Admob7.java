@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -51,6 +52,22 @@ public class LDAdmobCustomEventInterstitial_Admob7 implements CustomEventInterst
             public void onAdLoaded(InterstitialAd ad) {
                 // Set before notifying, so a show started from onAdLoaded finds the ad.
                 interstitialAd = ad;
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdClicked() {
+                        LDAdmobCustomEventInterstitial_Admob7.this.listener.onAdClicked();
+                    }
+
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        LDAdmobCustomEventInterstitial_Admob7.this.listener.onAdClosed();
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        LDAdmobCustomEventInterstitial_Admob7.this.listener.onAdOpened();
+                    }
+                });
                 LDAdmobCustomEventInterstitial_Admob7.this.listener.onAdLoaded();
             }
 

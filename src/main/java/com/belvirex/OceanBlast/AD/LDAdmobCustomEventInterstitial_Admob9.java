@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -51,6 +52,22 @@ public class LDAdmobCustomEventInterstitial_Admob9 implements CustomEventInterst
             public void onAdLoaded(InterstitialAd ad) {
                 // Set before notifying, so a show started from onAdLoaded finds the ad.
                 interstitialAd= ad;
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdClicked() {
+                        listener.onAdClicked();
+                    }
+
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        listener.onAdClosed();
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        listener.onAdOpened();
+                    }
+                });
                 listener.onAdLoaded();
             }
 

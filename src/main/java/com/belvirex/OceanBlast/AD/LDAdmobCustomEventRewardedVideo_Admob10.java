@@ -96,9 +96,11 @@ public class LDAdmobCustomEventRewardedVideo_Admob10 extends Adapter implements 
             // Sample SDK requires a parameter from the AdMob UI to initialize.
             initializationCompleteCallback.onInitializationFailed(
                     "Sample SDK requires an Activity context to initialize");
+            return;
         }
 
         initializationCallback=initializationCompleteCallback;
+        initializationCompleteCallback.onInitializationSucceeded();
     }
 
     @Override
@@ -129,6 +131,7 @@ public class LDAdmobCustomEventRewardedVideo_Admob10 extends Adapter implements 
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    rewardedCallback.onAdFailedToShow(adError);
                 }
 
                 @Override

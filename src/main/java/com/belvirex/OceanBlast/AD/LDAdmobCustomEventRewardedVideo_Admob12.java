@@ -85,14 +85,14 @@ public class LDAdmobCustomEventRewardedVideo_Admob12 extends Adapter implements 
                 mediationConfigurations.add(sampleAdTag);
             }
         }
-        // This branch does not return, so the callback is stored below even after failure is
-        // reported.
         if (mediationConfigurations.isEmpty()) {
             completeCallback.onInitializationFailed(
                     "Sample SDK requires an Activity context to initialize");
+            return;
         }
 
         initCallback = completeCallback;
+        completeCallback.onInitializationSucceeded();
     }
 
     @Override
@@ -126,6 +126,7 @@ public class LDAdmobCustomEventRewardedVideo_Admob12 extends Adapter implements 
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    rewardedCallback.onAdFailedToShow(adError);
                 }
 
                 @Override

@@ -43,6 +43,7 @@ public class LDAdmobCustomEventRewardedVideo_Admob2 extends Adapter {
                            InitializationCompleteCallback initializationCompleteCallback,
                            List<MediationConfiguration> mediationConfigurations)
     {
+        initializationCompleteCallback.onInitializationSucceeded();
         return;
     }
 

@@ -42,6 +42,7 @@ public class LDAdmobCustomEventRewardedVideo_Admob3 extends Adapter {
                            InitializationCompleteCallback initializationCompleteCallback,
                            List<MediationConfiguration> mediationConfigurations)
     {
+        initializationCompleteCallback.onInitializationSucceeded();
         return;
     }
 

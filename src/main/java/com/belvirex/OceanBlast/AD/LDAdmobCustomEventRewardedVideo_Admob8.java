@@ -86,14 +86,14 @@ public class LDAdmobCustomEventRewardedVideo_Admob8 extends Adapter implements M
                 mediationConfigurations.add(sampleAdTag);
             }
         }
-        // This branch does not return, so the callback is stored below even after failure is
-        // reported.
         if (mediationConfigurations.isEmpty()) {
             completeCallback.onInitializationFailed(
                     "Sample SDK requires an Activity context to initialize");
+            return;
         }
 
         initCallback = completeCallback;
+        completeCallback.onInitializationSucceeded();
     }
 
     @Override
@@ -127,6 +127,7 @@ public class LDAdmobCustomEventRewardedVideo_Admob8 extends Adapter implements M
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    rewardedCallback.onAdFailedToShow(adError);
                 }
 
                 @Override

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (mediation): told how a custom event interstitial load ended.
+// Stand-in for the Google Mobile Ads SDK (mediation): told of a custom event interstitial's load and events.
 package com.google.android.gms.ads.mediation.customevent;
 
 import com.google.android.gms.ads.AdError;
@@ -7,4 +7,10 @@ public interface CustomEventInterstitialListener {
     void onAdLoaded();
 
     void onAdFailedToLoad(AdError adError);
+
+    void onAdClicked();
+
+    void onAdOpened();
+
+    void onAdClosed();
 }
