@@ -565,10 +565,10 @@ public class LDJniHelper {
     }
 
     /**
-     * Not posted: AdManager2.requestConsentAndInit runs on the caller's thread.
+     * Not posted: AdMobAdManager.requestConsentAndInit runs on the caller's thread.
      */
     public static void initializeAds() {
-        AdManager2.requestConsentAndInit();
+        AdMobAdManager.requestConsentAndInit();
     }
 
     /**
@@ -648,12 +648,12 @@ public class LDJniHelper {
 
     // ads
     public static boolean isDisplayingBannerAd() {
-        // When AdManager is enabled it takes precedence, and AdManager2 is not consulted. The same
+        // When AdManager is enabled it takes precedence, and AdMobAdManager is not consulted. The same
         // rule picks the manager in every ad method below that checks isEnabled.
         if (AdManager.getInstance().isInitialized()) {
             return AdManager.getInstance().isBannerShown();
         }
-        return AdManager2.getInstance().isBannerShowing();
+        return AdMobAdManager.getInstance().isBannerShowing();
     }
 
     public static void initWapsAd() {
@@ -710,7 +710,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().loadAds();
+                AdMobAdManager.getInstance().loadAds();
             }
         });
     }
@@ -768,14 +768,14 @@ public class LDJniHelper {
                     AdManager.setVideoSoundEnabled(isEnable);
                 }
             });
-            // Returning here keeps AdManager2 from also receiving the setting when AdManager is
+            // Returning here keeps AdMobAdManager from also receiving the setting when AdManager is
             // enabled.
             return;
         }
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.setAdVolume(isEnable);
+                AdMobAdManager.setAdVolume(isEnable);
             }
         });
     }
@@ -784,7 +784,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showBanner();
+                AdMobAdManager.getInstance().showBanner();
             }
         });
     }
@@ -793,7 +793,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showBannerAtBottom();
+                AdMobAdManager.getInstance().showBannerAtBottom();
             }
         });
     }
@@ -815,7 +815,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().hideBanner();
+                AdMobAdManager.getInstance().hideBanner();
             }
         });
     }
@@ -824,7 +824,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showBannerAt(xPos, yPos);
+                AdMobAdManager.getInstance().showBannerAt(xPos, yPos);
             }
         });
     }
@@ -833,7 +833,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showBannerAt(yPos);
+                AdMobAdManager.getInstance().showBannerAt(yPos);
             }
         });
     }
@@ -857,11 +857,11 @@ public class LDJniHelper {
             // Returns before showInterstitial has run on the UI thread.
             return availble;
         }
-        availble = AdManager2.getInstance().isInterstitialReady();
+        availble = AdMobAdManager.getInstance().isInterstitialReady();
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showInterstitial();
+                AdMobAdManager.getInstance().showInterstitial();
             }
         });
         return availble;
@@ -874,7 +874,7 @@ public class LDJniHelper {
                 return AdManager.getInstance().isInterstitialReady();
             }
 
-            return AdManager2.getInstance().isInterstitialReady();
+            return AdMobAdManager.getInstance().isInterstitialReady();
         }
         catch (Exception e) {
         }
@@ -901,7 +901,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showRewardedVideo();
+                AdMobAdManager.getInstance().showRewardedVideo();
             }
         });
 
@@ -913,7 +913,7 @@ public class LDJniHelper {
             if (AdManager.getInstance().isInitialized()) {
                 return AdManager.getInstance().isRewardedReady();
             }
-            return AdManager2.getInstance().isVideoReady();
+            return AdMobAdManager.getInstance().isVideoReady();
         }
         catch (Exception e) {
         }
@@ -1026,8 +1026,8 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance();
-                AdManager2.applyGdprConsent(hasConsent);
+                AdMobAdManager.getInstance();
+                AdMobAdManager.applyGdprConsent(hasConsent);
             }
         });
     }
@@ -1049,7 +1049,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showPrivacyOptions();
+                AdMobAdManager.getInstance().showPrivacyOptions();
             }
         });
     }
@@ -1074,7 +1074,7 @@ public class LDJniHelper {
 
     public static boolean isRewardInterstitialAdAvailble() {
         try {
-            return AdManager2.getInstance().isRewardInterstitialReady();
+            return AdMobAdManager.getInstance().isRewardInterstitialReady();
         }
         catch (Exception e) {
 
@@ -1091,7 +1091,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showRewardInterstitial();
+                AdMobAdManager.getInstance().showRewardInterstitial();
             }
         });
         return isAdAvailble;
@@ -1105,7 +1105,7 @@ public class LDJniHelper {
         if (AdManager.getInstance().isInitialized()) {
             return AdManager.getInstance().isInterstitialReady();
         }
-        return AdManager2.getInstance().isLevelInterstitialReady();
+        return AdMobAdManager.getInstance().isLevelInterstitialReady();
     }
 
     public static void prepareInsterstitialLevelBeginAd() {
@@ -1113,7 +1113,7 @@ public class LDJniHelper {
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager2.getInstance().loadLevelBeginInterstitial();
+                    AdMobAdManager.getInstance().loadLevelBeginInterstitial();
                 }
             });
             return;
@@ -1122,7 +1122,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().loadLevelBeginInterstitial();
+                AdMobAdManager.getInstance().loadLevelBeginInterstitial();
             }
         });
     }
@@ -1131,7 +1131,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().loadRewardInterstitial();
+                AdMobAdManager.getInstance().loadRewardInterstitial();
             }
         });
     }
@@ -1140,7 +1140,7 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().loadInterstitial();
+                AdMobAdManager.getInstance().loadInterstitial();
             }
         });
     }
@@ -1149,14 +1149,14 @@ public class LDJniHelper {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().loadRewardedVideo();
+                AdMobAdManager.getInstance().loadRewardedVideo();
             }
         });
     }
 
     /**
      * With AdManager enabled, this shows the same general interstitial as showInterstitialAd. Only
-     * AdManager2 has a separate level-begin interstitial.
+     * AdMobAdManager has a separate level-begin interstitial.
      */
     public static boolean showInterstitialLevelBeginAd() {
         boolean availble;
@@ -1172,11 +1172,11 @@ public class LDJniHelper {
         }
         // Availability is read before the show is posted, so the returned value can differ from
         // what the show finds when it runs.
-        availble = AdManager2.getInstance().isLevelInterstitialReady();
+        availble = AdMobAdManager.getInstance().isLevelInterstitialReady();
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdManager2.getInstance().showLevelBeginInterstitial();
+                AdMobAdManager.getInstance().showLevelBeginInterstitial();
             }
         });
         return availble;

@@ -390,7 +390,7 @@ public class OceanBlast extends Cocos2dxActivity{
         try {
             // The banner resumes before super.onResume and pauses before super.onPause; errors
             // from the ad manager never stop the lifecycle call.
-            AdManager2.getInstance().resumeBanner(this);
+            AdMobAdManager.getInstance().resumeBanner(this);
         } catch (Exception e) {
         }
         try {
@@ -412,7 +412,7 @@ public class OceanBlast extends Cocos2dxActivity{
     @Override
     public void onPause() {
         try {
-            AdManager2.getInstance().pauseBanner(this);
+            AdMobAdManager.getInstance().pauseBanner(this);
         } catch (Exception e) {
         }
         super.onPause();
@@ -431,7 +431,7 @@ public class OceanBlast extends Cocos2dxActivity{
             // class name only and does not block super.onDestroy.
             BillingManager.getInstance().reset();
             try {
-                AdManager2.getInstance().destroyAds(this);
+                AdMobAdManager.getInstance().destroyAds(this);
             } catch (Exception e) {
                 Log.w("OceanBlast", "广告资源清理失败：" + e.getClass().getSimpleName());
             }

@@ -35,7 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** AdMob ads and consent through LDJniHelper, with custom ads not initialized (AdManager2 serves them). */
+/** AdMob ads and consent through LDJniHelper, with custom ads not initialized (AdMobAdManager serves them). */
 public class AdMobAdsTest extends GameTest {
 
     private static final String MODEL = Build.MODEL, DEVICE = Build.DEVICE;
@@ -43,13 +43,13 @@ public class AdMobAdsTest extends GameTest {
     @Before
     public void resetAds() {
         for (String f : "instance consentCallback appId bannerId interstitialId videoId rewardInterstitialId levelBeginInterstitialId".split(" ")) {
-            setStaticField(AdManager2.class, f, null);
+            setStaticField(AdMobAdManager.class, f, null);
         }
         for (String f : "consentRequested consentFormShowing sdkStarted initialized".split(" ")) {
-            setStaticField(AdManager2.class, f, false);
+            setStaticField(AdMobAdManager.class, f, false);
         }
         for (String f : "adsEnabled bannerEnabled rewardedVideoEnabled bannerHardwareAccelerated".split(" ")) {
-            setStaticField(AdManager2.class, f, true);
+            setStaticField(AdMobAdManager.class, f, true);
         }
         setStaticField(AdManager.class, "_isStart", false);
         setStaticField(AdManager.class, "_isInit", false);
@@ -102,7 +102,7 @@ public class AdMobAdsTest extends GameTest {
     }
 
     private ViewGroup bannerContainer() {
-        return activity.findViewById(AdManager2.getInstance().bannerContainerId);
+        return activity.findViewById(AdMobAdManager.getInstance().bannerContainerId);
     }
 
     private static List<String> paidTypes() {
@@ -161,7 +161,7 @@ public class AdMobAdsTest extends GameTest {
         LDJniHelper.showBannerAdOnBottom();
         idle();
         int usable = DeviceQuirks.getUsableScreenHeight();
-        int height = AdManager2.getInstance().getBannerSize().getHeightInPixels(activity);
+        int height = AdMobAdManager.getInstance().getBannerSize().getHeightInPixels(activity);
         assertEquals(usable - height, bannerContainer().getPaddingTop());
         assertTrue(NativeGame.calls().containsAll(Arrays.asList("setBannerAdHeightInternal(" + (float) (usable - height)
                 + ", " + (float) (usable - height) + ")", "postWillShowBannerAdNotification()")));
@@ -187,7 +187,7 @@ public class AdMobAdsTest extends GameTest {
         int containers = 0;
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            containers += content.getChildAt(i).getId() == AdManager2.getInstance().bannerContainerId ? 1 : 0;
+            containers += content.getChildAt(i).getId() == AdMobAdManager.getInstance().bannerContainerId ? 1 : 0;
         }
         assertEquals(1, containers);
     }
@@ -239,7 +239,7 @@ public class AdMobAdsTest extends GameTest {
         assertFalse(LDJniHelper.isVideoAdAvailable());
         LDJniHelper.prepareVideoAds();
         idle();
-        assertTrue(AdManager2.getInstance().showRewardedVideo());
+        assertTrue(AdMobAdManager.getInstance().showRewardedVideo());
     }
 
     @Test

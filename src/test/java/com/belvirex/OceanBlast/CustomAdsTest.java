@@ -142,18 +142,18 @@ public class CustomAdsTest extends GameTest {
 
     @Test
     public void videoSoundSettingGoesToCustomAdsNotAdMob() throws Exception {
-        Field admobInit = AdManager2.class.getDeclaredField("initialized");
+        Field admobInit = AdMobAdManager.class.getDeclaredField("initialized");
         admobInit.setAccessible(true);
         boolean wasInitialized = admobInit.getBoolean(null);
         float volume = MobileAds.getAppVolume();
-        AdManager2.setInitialized(true);
+        AdMobAdManager.setInitialized(true);
         MobileAds.setAppVolume(1.0f);
         try {
             LDJniHelper.setVideoAdsSoundEnable(false);
             idle();
             assertEquals(1.0f, MobileAds.getAppVolume(), 0f);
         } finally {
-            AdManager2.setInitialized(wasInitialized);
+            AdMobAdManager.setInitialized(wasInitialized);
             MobileAds.setAppVolume(volume);
         }
     }

@@ -43,7 +43,7 @@ import com.vungle.ads.VunglePrivacySettings;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AdManager2 {
+public class AdMobAdManager {
 
     private static String bannerId;
     private static String interstitialId;
@@ -60,7 +60,7 @@ public class AdManager2 {
      * Passed to every rewarded-video call into LDJniHelper.
      */
     public static int videoPlacement = 5;
-    private static AdManager2 instance;
+    private static AdMobAdManager instance;
     private static ConsentManager.ConsentCallback consentCallback;
     private static boolean consentRequested;
     private static boolean consentFormShowing;
@@ -73,8 +73,8 @@ public class AdManager2 {
     private boolean rewardInterstitialLoading = false;
 
     private boolean rewardInterstitialReady = false;
-    private boolean rewardInterstitialCompleted = false;
     private boolean rewardInterstitialEarned = false;
+    private boolean rewardInterstitialDismissed = false;
     private boolean interstitialReady = false;
     private boolean levelBeginInterstitialReady = false;
     private boolean levelBeginInterstitialLoading = false;
@@ -94,11 +94,11 @@ public class AdManager2 {
     private boolean videoPending = false;
     private boolean videoReady = false;
     private boolean videoLoading = false;
-    private boolean videoDismissed = false;
     private boolean videoRewardEarned = false;
+    private boolean videoDismissed = false;
 
 
-    static void callInitAds(AdManager2 adManager) {
+    static void callInitAds(AdMobAdManager adManager) {
         adManager.initAds();
     }
 
@@ -116,7 +116,7 @@ public class AdManager2 {
     }
 
     static void setConsentFormShowing(boolean consentFormShowing) {
-        AdManager2.consentFormShowing = consentFormShowing;
+        AdMobAdManager.consentFormShowing = consentFormShowing;
     }
 
     private void initAds() {
@@ -159,8 +159,8 @@ public class AdManager2 {
                                     callInitAds(getInstance());
                                 } else {
                                     if (ConsentManager.getInstance().canRequestAds()) {
-                                        AdManager2.getInstance().applyGdprConsent(true);
-                                        AdManager2.getInstance().applyCcpaOptOut();
+                                        AdMobAdManager.getInstance().applyGdprConsent(true);
+                                        AdMobAdManager.getInstance().applyCcpaOptOut();
                                         callInitAds(getInstance());
                                     }
                                 }
@@ -193,7 +193,7 @@ public class AdManager2 {
                     // twice. Once it is set, an exception further down is swallowed, and this
                     // method does nothing on later calls.
                     sdkStarted = true;
-                    AdManager2.appId = LDJniHelper.getDefaultAdmobAppID();
+                    appId = LDJniHelper.getDefaultAdmobAppID();
                     bannerId = LDJniHelper.getDefaultAdmobBannerID();
                     interstitialId = LDJniHelper.getDefaultAdmobInterstitialID();
                     videoId = LDJniHelper.getDefaultAdmobVideoID();
@@ -281,11 +281,11 @@ public class AdManager2 {
         }
     }
 
-    public static AdManager2 getInstance() {
+    public static AdMobAdManager getInstance() {
         // Created lazily on first call. All per-ad state lives in this single instance, while
         // configuration and startup flags are static.
         if (instance == null) {
-            instance = new AdManager2();
+            instance = new AdMobAdManager();
         }
 
         return instance;
@@ -425,14 +425,13 @@ public class AdManager2 {
         }
     }
 
-    public void loadInterstitialAd(int i) {
+    public void onAdClosed(int adId) {
 
         try {
-            // Event codes from AdListenerAdapter select the ad: STATE_LOADING is the regular
-            // interstitial and STATE_READY the level-begin one. Any other value does nothing.
-            if (i == AdListenerAdapter.STATE_LOADING) {
+            // A closed interstitial loads the next one of its kind. Any other ad id does nothing.
+            if (adId == AdListenerAdapter.INTERSTITIAL_AD_ID) {
                 loadInterstitial();
-            } else if (i == AdListenerAdapter.STATE_READY) {
+            } else if (adId == AdListenerAdapter.LEVEL_BEGIN_INTERSTITIAL_AD_ID) {
                 loadLevelBeginInterstitial();
             }
         } catch (Exception ignored) {
@@ -440,7 +439,7 @@ public class AdManager2 {
         }
     }
 
-    public void onScreenChanged(int i, int i1) {
+    public void onAdFailedToLoad(int adId, int errorCode) {
 
     }
 
@@ -454,14 +453,14 @@ public class AdManager2 {
         }
     }
 
-    public void onOrientationChanged(int i) {
+    public void onAdOpened(int adId) {
     }
 
-    public void onAdEvent(int i) {
+    public void onAdLoaded(int adId) {
 
-        // STATE_NONE is the code the banner's listener is created with in showBannerAt. The other
-        // two codes mark the regular and level-begin interstitials, matching loadInterstitialAd.
-        if (i == AdListenerAdapter.STATE_NONE) {
+        // BANNER_AD_ID is the id the banner's listener is created with in showBannerAt. The other
+        // two ids mark the regular and level-begin interstitials, matching onAdClosed.
+        if (adId == AdListenerAdapter.BANNER_AD_ID) {
             bannerRequested = true;
             try {
                 AdSize adSize = getBannerSize();
@@ -497,10 +496,10 @@ public class AdManager2 {
             }
 
         }
-        else if (i == AdListenerAdapter.STATE_LOADING) {
+        else if (adId == AdListenerAdapter.INTERSTITIAL_AD_ID) {
            interstitialReady = true;
         }
-        else if (i == AdListenerAdapter.STATE_READY) {
+        else if (adId == AdListenerAdapter.LEVEL_BEGIN_INTERSTITIAL_AD_ID) {
             levelBeginInterstitialReady = true;
         }
     }
@@ -543,8 +542,8 @@ public class AdManager2 {
                     public void run() {
                         InterstitialAd.load(sharedInstance(), getLevelBeginInterstitialId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                             @Override
-                            public void onAdLoaded(InterstitialAd interstitialAd1) {
-                                levelBeginInterstitialAd = interstitialAd1;
+                            public void onAdLoaded(InterstitialAd loadedAd) {
+                                levelBeginInterstitialAd = loadedAd;
                                 levelBeginInterstitialReady = true;
                                 levelBeginInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
@@ -620,8 +619,8 @@ public class AdManager2 {
                interstitialLoading = true;
                InterstitialAd.load(sharedInstance(), getInterstitialId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                    @Override
-                   public void onAdLoaded(InterstitialAd interstitialAd1) {
-                       interstitialAd = interstitialAd1;
+                   public void onAdLoaded(InterstitialAd loadedAd) {
+                       interstitialAd = loadedAd;
                        interstitialReady = true;
                        interstitialLoading = false;
                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -702,8 +701,8 @@ public class AdManager2 {
             rewardInterstitialLoading = true;
 
             RewardedInterstitialAd.load(sharedInstance(), getRewardInterstitialId(), new AdRequest.Builder().build(), new RewardedInterstitialAdLoadCallback() {
-                public void onAdLoaded(RewardedInterstitialAd interstitialAd) {
-                    rewardInterstitialAd = interstitialAd;
+                public void onAdLoaded(RewardedInterstitialAd loadedAd) {
+                    rewardInterstitialAd = loadedAd;
                     rewardInterstitialLoading = false;
                     rewardInterstitialReady = true;
                     sharedInstance().runOnGLThread(new Runnable() {
@@ -757,8 +756,8 @@ public class AdManager2 {
                 sharedInstance().runOnUiThread(new Runnable() {
                     public void run() {
                         RewardedAd.load(sharedInstance(), getVideoId(), new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
-                            public void onAdLoaded(RewardedAd rewardedAd) {
-                                AdManager2.this.rewardedAd = rewardedAd;
+                            public void onAdLoaded(RewardedAd loadedAd) {
+                                rewardedAd = loadedAd;
                                 videoLoading = false;
                                 videoPending = false;
                                 videoReady = true;
@@ -770,7 +769,7 @@ public class AdManager2 {
                                     }
                                 });
 
-                                AdManager2.this.rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
+                                rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
                                     @Override
                                     public void onPaidEvent(AdValue adValue) {
                                         if (adValue != null) {
@@ -813,13 +812,13 @@ public class AdManager2 {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         try {
-                            // Dismissal sets rewardInterstitialEarned. If the reward listener
+                            // Dismissal sets rewardInterstitialDismissed. If the reward listener
                             // already ran, completion is posted before dismissal, in that order,
                             // inside one runnable.
-                            rewardInterstitialEarned = true;
-                            if (rewardInterstitialCompleted) {
-                                rewardInterstitialCompleted = false;
+                            rewardInterstitialDismissed = true;
+                            if (rewardInterstitialEarned) {
                                 rewardInterstitialEarned = false;
+                                rewardInterstitialDismissed = false;
                                 sharedInstance().runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -904,7 +903,7 @@ public class AdManager2 {
                 bannerView.setAdUnitId(getBannerId());
                 bannerView.setAdSize(getBannerSize());
                 bannerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                bannerView.setAdListener(new AdListenerAdapter(this, AdListenerAdapter.STATE_NONE));
+                bannerView.setAdListener(new AdListenerAdapter(this, AdListenerAdapter.BANNER_AD_ID));
                 bannerView.setBackgroundColor(Color.TRANSPARENT);
                 // When bannerHardwareAccelerated is false, the banner draws through a software
                 // layer.
@@ -1061,7 +1060,7 @@ public class AdManager2 {
                 else {
                     // Passing false skips the unchanged-status shortcut, so consent values are
                     // applied whenever privacy options are required.
-                    AdManager2.getInstance().applyGdprConsent(false);
+                    AdMobAdManager.getInstance().applyGdprConsent(false);
                 }
             }
         });
@@ -1085,24 +1084,24 @@ public class AdManager2 {
             // Both handshake flags are cleared before showing, so state left by an earlier ad
             // cannot trigger a completion for this one. Ready is also cleared, so a second call
             // cannot show the same ad again.
+            rewardInterstitialDismissed = false;
             rewardInterstitialEarned = false;
-            rewardInterstitialCompleted = false;
             rewardInterstitialReady = false;
             // This uses the same two-flag handshake as the rewarded video. The reward listener
-            // sets rewardInterstitialCompleted and the dismissal callback sets
-            // rewardInterstitialEarned. Only the callback that runs second reports completion.
+            // sets rewardInterstitialEarned and the dismissal callback sets
+            // rewardInterstitialDismissed. Only the callback that runs second reports completion.
             rewardInterstitialAd.show(sharedInstance(),  new OnUserEarnedRewardListener() {
                 public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward) {
-                    rewardInterstitialCompleted = true;
-                    if (rewardInterstitialEarned) {
+                    rewardInterstitialEarned = true;
+                    if (rewardInterstitialDismissed) {
                         sharedInstance().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 LDJniHelper.rewardInterstitialAdsCompleted();
                             }
                         });
-                        rewardInterstitialCompleted = false;
                         rewardInterstitialEarned = false;
+                        rewardInterstitialDismissed = false;
                     }
                 }
             });
@@ -1125,15 +1124,15 @@ public class AdManager2 {
                     public void onAdDismissedFullScreenContent() {
                         try {
                             // Marks that dismissal has happened. If the reward listener has
-                            // already set videoDismissed, completion and dismiss are posted
+                            // already set videoRewardEarned, completion and dismiss are posted
                             // together in one runnable. Otherwise the later reward callback
                             // reports completion.
-                            videoRewardEarned = true;
+                            videoDismissed = true;
                             videoReady = false;
                             rewardedAd = null;
-                            if (videoDismissed) {
-                                videoDismissed = false;
+                            if (videoRewardEarned) {
                                 videoRewardEarned = false;
+                                videoDismissed = false;
                                 sharedInstance().runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1158,7 +1157,7 @@ public class AdManager2 {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         videoPending = false;
-                        videoDismissed = false;
+                        videoRewardEarned = false;
                         videoReady = false;
                         rewardedAd = null;
                         sharedInstance().runOnGLThread(new Runnable() {
@@ -1179,15 +1178,15 @@ public class AdManager2 {
                     }
                 });
                 // The reward and dismissal callbacks can arrive in either order. This listener
-                // sets videoDismissed, and the dismissal callback sets videoRewardEarned.
+                // sets videoRewardEarned, and the dismissal callback sets videoDismissed.
                 // Whichever of the two runs second sees the other flag set, reports completion
                 // once and clears both flags. If only dismissal runs, only the dismiss is
                 // reported.
                 rewardedAd.show(sharedInstance(), new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
-                        videoDismissed = true;
-                        if (videoRewardEarned) {
+                        videoRewardEarned = true;
+                        if (videoDismissed) {
                             sharedInstance().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1195,8 +1194,8 @@ public class AdManager2 {
                                 }
                             });
                             videoReady = false;
-                            videoDismissed = false;
                             videoRewardEarned = false;
+                            videoDismissed = false;
                         }
                     }
                 });
