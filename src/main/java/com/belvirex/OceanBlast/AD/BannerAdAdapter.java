@@ -53,18 +53,18 @@ public class BannerAdAdapter extends com.google.android.gms.ads.AdListener imple
             adView.setAdUnitId(unitId);
 
             final com.google.android.gms.ads.AdSize adSize = configuration.getAdSize();
-            int painW, painH, paddingX, paddingY;
-            painW = adSize.getWidthInPixels(context);
-            painH = adSize.getHeightInPixels(context);
+            int widthPx, heightPx, widthDp, heightDp;
+            widthPx = adSize.getWidthInPixels(context);
+            heightPx = adSize.getHeightInPixels(context);
 
             // convert the requested pixel size to dp
-            DisplayMetrics localDisplayMetrics = Resources.getSystem().getDisplayMetrics();
+            DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
             // The size is converted to dp with the system density and rounded. For example, 640 x
             // 100 px at density 2.0 gives 320 x 50.
-            paddingX = Math.round(painW / localDisplayMetrics.density);
-            paddingY = Math.round(painH / localDisplayMetrics.density);
+            widthDp = Math.round(widthPx / displayMetrics.density);
+            heightDp = Math.round(heightPx / displayMetrics.density);
 
-            adView.setAdSize(new AdSize(paddingX, paddingY));
+            adView.setAdSize(new AdSize(widthDp, heightDp));
             adView.setAdListener(this);
 
             final AdRequest.Builder adrBuilder = new AdRequest.Builder();

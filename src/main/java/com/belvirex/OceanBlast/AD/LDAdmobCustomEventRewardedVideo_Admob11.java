@@ -110,7 +110,7 @@ public class LDAdmobCustomEventRewardedVideo_Admob11 extends Adapter implements 
         Bundle serverParameters = configuration.getServerParameters();
         // This is the same "parameter" key that initialize reads, used here as the ad unit id.
         String adUnitId = serverParameters.getString("parameter");
-        Context context= configuration.getContext();
+        configuration.getContext();
 
         Log.i("JewelHunter___", "ACE request RewardVideo: " + adUnitId);
         // Loads with OceanBlast.sharedInstance(), not the configuration's context.

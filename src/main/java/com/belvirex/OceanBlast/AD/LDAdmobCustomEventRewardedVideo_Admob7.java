@@ -75,17 +75,17 @@ public class LDAdmobCustomEventRewardedVideo_Admob7 extends Adapter implements M
                     "Sample SDK requires an Activity context to initialize");
             return;
         }
-        List<String> mediationConfigurations = new ArrayList<>();
+        List<String> parameterList = new ArrayList<>();
         // Only REWARDED entries are collected. A missing "parameter" adds null, which still makes
         // the list non-empty.
         for (MediationConfiguration configuration : configurations) {
             if (configuration.getFormat() == AdFormat.REWARDED) {
-                String sampleAdTag =
+                String adUnitId =
                         configuration.getServerParameters().getString("parameter");
-                mediationConfigurations.add(sampleAdTag);
+                parameterList.add(adUnitId);
             }
         }
-        if (mediationConfigurations.isEmpty()) {
+        if (parameterList.isEmpty()) {
             completeCallback.onInitializationFailed(
                     "Sample SDK requires an Activity context to initialize");
             return;
@@ -100,14 +100,14 @@ public class LDAdmobCustomEventRewardedVideo_Admob7 extends Adapter implements M
                                MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback) {
 
         loadCallback = callback;
-        String sampleAdTag = adConfig.getServerParameters().getString("parameter");
+        String adUnitId = adConfig.getServerParameters().getString("parameter");
 
         adConfig.getContext();
-        Log.i("JewelHunter___", "ACE request RewardVideo: " + sampleAdTag);
+        Log.i("JewelHunter___", "ACE request RewardVideo: " + adUnitId);
 
         // Loads on the shared app instance rather than adConfig's context. The result arrives in
         // adLoadCallback.
-        RewardedAd.load(OceanBlast.sharedInstance(), sampleAdTag,
+        RewardedAd.load(OceanBlast.sharedInstance(), adUnitId,
                 new AdRequest.Builder().build(),
                 adLoadCallback);
     }

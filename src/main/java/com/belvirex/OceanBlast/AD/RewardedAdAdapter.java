@@ -48,8 +48,8 @@ public class RewardedAdAdapter implements MediationRewardedAd {
         // Captured so that the anonymous load callback can pass the adapter, not itself, to
         // onSuccess.
         RewardedAdAdapter adapter = this;
-        final AdRequest adrBuilder = new AdRequest.Builder().build();
-        RewardedAd.load(configuration.getContext(), unitId, adrBuilder, new RewardedAdLoadCallback() {
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(configuration.getContext(), unitId, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull RewardedAd ad) {
                 // The callback is stored before the full-screen callback is attached, so show
