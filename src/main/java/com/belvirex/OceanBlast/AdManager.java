@@ -252,26 +252,26 @@ public class AdManager
     return ready;
   }
 
-  public void notifyInterstitialClosed(final int adId)
+  public void notifyInterstitialClosed(final int platform)
   {
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.onInterstitialAdDidClose(adId);
+        LDJniHelper.onInterstitialAdDidClose(platform);
       }
     });
   }
 
-  public void notifyInterstitialLoadFailed(final int adId)
+  public void notifyInterstitialLoadFailed(final int platform)
   {
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.onInterstitialAdLoadFail(adId);
+        LDJniHelper.onInterstitialAdLoadFail(platform);
       }
     });
   }
@@ -589,7 +589,7 @@ public class AdManager
         // The padding is set only when the container is created. Later calls update
         // _containerViewOffset.y, which loadBanner reports to native, but they do not move the
         // container.
-        _containerView.setPadding(0, (int) _containerViewOffset.y, 0, 0);
+        _containerView.setPadding(0, _containerViewOffset.y, 0, 0);
 
         activityContext.addContentView(_containerView, layoutParam);
       }
@@ -667,64 +667,62 @@ public class AdManager
     }
   }
 
-  public void notifyVideoCached(int adId)
+  public void notifyVideoCached(final int platform)
   {
-    final int cAdId = adId;
-
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.videoAdsDidCache(cAdId);
+        LDJniHelper.videoAdsDidCache(platform);
       }
     });
   }
 
-  public void notifyVideoLoadFailed(final int adId)
+  public void notifyVideoLoadFailed(final int platform)
   {
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.onVideoAdLoadFail(adId);
+        LDJniHelper.onVideoAdLoadFail(platform);
       }
     });
   }
 
-  public void notifyVideoShown(final int adId)
+  public void notifyVideoShown(final int platform)
   {
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.videoAdsDidShow(adId);
+        LDJniHelper.videoAdsDidShow(platform);
       }
     });
   }
 
-  public void notifyVideoDismissed(final int adId)
+  public void notifyVideoDismissed(final int platform)
   {
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.videoAdsDidDismiss(adId);
+        LDJniHelper.videoAdsDidDismiss(platform);
       }
     });
   }
 
-  public void notifyVideoCompleted(final int adId)
+  public void notifyVideoCompleted(final int platform)
   {
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.videoAdsCompleted(adId);
+        LDJniHelper.videoAdsCompleted(platform);
       }
     });
   }
@@ -732,15 +730,15 @@ public class AdManager
   /**
    * One runnable keeps "completed" ahead of "dismissed" on the native side.
    */
-  public void notifyVideoCompletedAndDismissed(final int adId)
+  public void notifyVideoCompletedAndDismissed(final int platform)
   {
     OceanBlast.sharedInstance().runOnGLThread(new Runnable()
     {
       @Override
       public void run()
       {
-        LDJniHelper.videoAdsCompleted(adId);
-        LDJniHelper.videoAdsDidDismiss(adId);
+        LDJniHelper.videoAdsCompleted(platform);
+        LDJniHelper.videoAdsDidDismiss(platform);
       }
     });
   }

@@ -2,6 +2,7 @@ package com.belvirex.OceanBlast;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.text.TextUtils;
@@ -46,13 +47,13 @@ public abstract class DeviceQuirks {
      */
     public static boolean isAllowedModel() {
         try {
-            String allowedModel = android.os.Build.MODEL.trim().toUpperCase();
-            if(allowedModel != null) {
+            String model = android.os.Build.MODEL.trim().toUpperCase();
+            if(model != null) {
                 String[] invalids = { "DRA-LX5","AMN-LX9","AMN-LX1","AMN-LX2","AMN-LX3","DUA-L22","MYA-L22","Y560-U02","Y520-U22","JAT-LX3","JKM-LX3","MRD-LX3","KSA-LX3","XT2029","XT2029-1","LM-X420","COR-I0","A3_Pro","Eluga F","MRD-LX2","TB-X103F","A16","S530X","S532","NB296","NB297","NB312","XT1921-6","SM-T515","SM-T510","SM-T290","SM-T295","704KC","SM-G988","SM-G988U","SM-G988U1","SM-G9880","SM-G988B/DS","SM-G988N","SM-G988B","SM-G988W","SM-G973F","SM-G973U","SM-G973W","SM-G973U1","SM-G9730","SM-G973N","SM-G973X","SM-A115F/DS","SM-A115F","SM-A115M","SM-A115M/DS","SM-A115U","SM-A507F","SM-A507FN","SM-A5070","SM-G960F","SM-G960","SM-G960U","SM-G960W","SM-G9600","SM-G960U1","SM-G960N","SCV38","SM-G960X","SC-02K","SNE-AL00","SNE-LX1","SNE-LX2","SNE-LX3","INE-LX2","SM-G970F","SM-G970U","SM-G970W","SM-G9700","SM-G970U1","SM-G965F","SM-G965U","SM-G965W","SM-G9650","SM-G965U1","SM-G965N","SCV39","SM-G965X","SC-03K","SM-A515F","SM-A515F/DSN","SM-A515F/DS","SM-A515F/DST","SM-A515F/DSM","SM-A515F/N","SM-A515U","SM-A515U1","SM-A515W","SM-G970F","SM-G970U","SM-G970W","SM-G9700","SM-G970U1","SM-T280","SM-T285","Blade L210","C11","RMX2185","V1 2015","M1903C3GG","M1903C3GH","M1903C3GI","LENOVO TB-X306F"};
-                int invalid = invalids.length;
-                for (int i = 0; i < invalid; i++)
+                int invalidCount = invalids.length;
+                for (int i = 0; i < invalidCount; i++)
                 {
-                    if(allowedModel.contains(invalids[i].toUpperCase())) return false;
+                    if(model.contains(invalids[i].toUpperCase())) return false;
                 }
             }
 
@@ -73,16 +74,16 @@ public abstract class DeviceQuirks {
 
                 String[] invalids = {"bali", "HWJAT-M", "HWMRD-M1", "clover", "HWAMN-M", "HWKSA-M", "Pearl_K2", "EasyTAB8MPCS", "EasyTAB8MPCS", "TB-7504X", "TB-7504F", "A5500-HV"};
 
-                int invalid = invalids.length;
-                for (int i = 0; i < invalid; i++) {
+                int invalidCount = invalids.length;
+                for (int i = 0; i < invalidCount; i++) {
                     if (device.equals(invalids[i])) return false;
                 }
 
-                String[] invvv = {"EasyTAB8MPCS","P963F01D","Faraday","P963F50","P963F02","P963F01","W-V800","ADVAN_G5","W-V720","AK47"};
-                int invv = invvv.length;
-                for (int i = 0; i < invv; i++)
+                String[] moreInvalids = {"EasyTAB8MPCS","P963F01D","Faraday","P963F50","P963F02","P963F01","W-V800","ADVAN_G5","W-V720","AK47"};
+                int moreInvalidCount = moreInvalids.length;
+                for (int i = 0; i < moreInvalidCount; i++)
                 {
-                    if(device.equals(invvv[i])) return false;
+                    if(device.equals(moreInvalids[i])) return false;
                 }
 
             }
@@ -96,15 +97,15 @@ public abstract class DeviceQuirks {
 
     public static boolean isAllowedLegacyModel() {
         try {
-            String allowedModel = android.os.Build.MODEL.trim().toUpperCase();
-            if(allowedModel != null) {
+            String model = android.os.Build.MODEL.trim().toUpperCase();
+            if(model != null) {
 
                 String[] invalids = { "MOTO-E LTE ATT","MOTOE2(4G-LTE)" };
 
-                int invalid = invalids.length;
-                for (int i = 0; i < invalid; i++)
+                int invalidCount = invalids.length;
+                for (int i = 0; i < invalidCount; i++)
                 {
-                    if(allowedModel.equals(invalids[i])) return false;
+                    if(model.equals(invalids[i])) return false;
                 }
             }
 
@@ -120,15 +121,15 @@ public abstract class DeviceQuirks {
      */
     public static boolean isAllowedModelExtra() {
         try {
-            String allowedModel = android.os.Build.MODEL.trim().toUpperCase();
-            if(allowedModel != null) {
+            String model = android.os.Build.MODEL.trim().toUpperCase();
+            if(model != null) {
 
                 String[] invalids = {"DRA-LX5","AMN-LX9","AMN-LX1","AMN-LX2","AMN-LX3","DUA-L22","MYA-L22","Y560-U02","Y520-U22","JAT-LX3","JKM-LX3","MRD-LX3","KSA-LX3","XT2029","XT2029-1","LM-X420","COR-I0","A3_Pro","Eluga F","MRD-LX2","TB-X103F","A16","S530X","S532","NB296","NB297","NB312","XT1921-6","SM-T515","SM-T510","SM-T290","SM-T295","704KC","SM-G988","SM-G988U","SM-G988U1","SM-G9880","SM-G988B/DS","SM-G988N","SM-G988B","SM-G988W","SM-G973F","SM-G973U","SM-G973W","SM-G973U1","SM-G9730","SM-G973N","SM-G973X","SM-A115F/DS","SM-A115F","SM-A115M","SM-A115M/DS","SM-A115U","SM-A507F","SM-A507FN","SM-A5070","SM-G960F","SM-G960","SM-G960U","SM-G960W","SM-G9600","SM-G960U1","SM-G960N","SCV38","SM-G960X","SC-02K","SNE-AL00","SNE-LX1","SNE-LX2","SNE-LX3","INE-LX2","SM-G970F","SM-G970U","SM-G970W","SM-G9700","SM-G970U1","SM-G965F","SM-G965U","SM-G965W","SM-G9650","SM-G965U1","SM-G965N","SCV39","SM-G965X","SC-03K","SM-A515F","SM-A515F/DSN","SM-A515F/DS","SM-A515F/DST","SM-A515F/DSM","SM-A515F/N","SM-A515U","SM-A515U1","SM-A515W","SM-G970F","SM-G970U","SM-G970W","SM-G9700","SM-G970U1","SM-T280","SM-T285"};
 
-                int invalid = invalids.length;
-                for (int i = 0; i < invalid; i++)
+                int invalidCount = invalids.length;
+                for (int i = 0; i < invalidCount; i++)
                 {
-                    if(allowedModel.equals(invalids[i].toUpperCase())) return false;
+                    if(model.equals(invalids[i].toUpperCase())) return false;
                 }
             }
 
@@ -144,7 +145,7 @@ public abstract class DeviceQuirks {
      * same reason.
      */
     public static void updateSafeInsets() {
-        if (safeInsetTopDp > 0 || Build.VERSION.SDK_INT < 28) return;
+        if (safeInsetTopDp > 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
 
         try {
             View decorView =  OceanBlast.sharedInstance().getWindow().getDecorView();
@@ -159,7 +160,7 @@ public abstract class DeviceQuirks {
             display.getMetrics(metrics);
             scaledDensity = metrics.scaledDensity;
             // Converts the pixel inset using density. For example, 96 px at 3.0 gives 32.
-            safeInsetTopDp = (int)((float)displayCutout.getSafeInsetTop() / metrics.density);
+            safeInsetTopDp = (int)(displayCutout.getSafeInsetTop() / metrics.density);
         }
         catch(Exception e) {
         }
@@ -208,7 +209,7 @@ public abstract class DeviceQuirks {
     public static int getNotchHeight() {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
-        if (sdkVersion >= 28) {
+        if (sdkVersion >= Build.VERSION_CODES.P) {
             updateSafeInsets();
             return 0;
         }
@@ -233,7 +234,7 @@ public abstract class DeviceQuirks {
                 statusBarHeight = getVivoNotchHeight();
 
             // On Vivo with API 26 or 27, getSafeInsetTop then always returns 0.
-            if (sdkVersion == 26 || sdkVersion == 27)
+            if (sdkVersion == Build.VERSION_CODES.O || sdkVersion == Build.VERSION_CODES.O_MR1)
                 insetsSuppressed = true;
             return statusBarHeight;
         }
@@ -253,7 +254,7 @@ public abstract class DeviceQuirks {
      * From API 28 this is in dp, derived from the cutout.
      */
     public static int getSafeInsetTop() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             updateSafeInsets();
             return safeInsetTopDp;
         } else if (insetsSuppressed) {
@@ -272,8 +273,7 @@ public abstract class DeviceQuirks {
 
     public static int getVivoNotchHeight() {
         // A fixed 32 dp, converted to pixels for the current density.
-        int id = 32;
-        return dpToPx(id);
+        return dpToPx(32);
     }
 
     /**
@@ -362,11 +362,11 @@ public abstract class DeviceQuirks {
         boolean result = false;
 
         try {
-            Class localClass = Class.forName("android.os.SystemProperties");
-            Method getMethod = localClass.getMethod("getInt", new Class[] { String.class, int.class });
+            Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
+            Method getIntMethod = systemPropertiesClass.getMethod("getInt", new Class[] { String.class, int.class });
             // Reads the system property through reflection. Only the value 1 counts, and an unset
             // property yields the default 0.
-            result = (((Integer)getMethod.invoke(null, new Object[] { "ro.miui.notch", Integer.valueOf(0) })).intValue() == 1);
+            result = (((Integer)getIntMethod.invoke(null, new Object[] { "ro.miui.notch", Integer.valueOf(0) })).intValue() == 1);
         } catch (Exception e) {
         }
 
@@ -441,8 +441,7 @@ public abstract class DeviceQuirks {
             return (totalMemCacheMb <= memoryLimitMb);
 
         try {
-            // "activity" is the value of Context.ACTIVITY_SERVICE.
-            ActivityManager manager = (ActivityManager)OceanBlast.sharedInstance().getSystemService("activity");
+            ActivityManager manager = (ActivityManager)OceanBlast.sharedInstance().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             manager.getMemoryInfo(memoryInfo);
             totalMemCacheMb = bytesToMb(memoryInfo.totalMem);
