@@ -337,7 +337,7 @@ public class LDJniHelper {
      */
     public static boolean isInstalledApp(String packageName) {
         try {
-            return OceanBlast.isInsatlledApp(packageName);
+            return OceanBlast.isInstalledApp(packageName);
         }
         catch (Exception e) {
             return false;
@@ -352,17 +352,16 @@ public class LDJniHelper {
         try {
             File sourceFile = new File(pathValue);
             File targetFile = new File(targetPathValue);
-            boolean isCompleted = false;
             if (!sourceFile.exists()) {
-                return isCompleted;
+                return false;
             }
 
             if (!sourceFile.isFile()) {
-                return isCompleted;
+                return false;
             }
 
             if (!sourceFile.canRead()) {
-                return isCompleted;
+                return false;
             }
 
             // The target is deleted before the source is opened. If opening or copying then
@@ -374,18 +373,17 @@ public class LDJniHelper {
             // Raw bytes are copied; both streams are closed even when a read or write throws.
             try (FileInputStream sourceFileStream = new FileInputStream(sourceFile);
                  FileOutputStream targetFileStream = new FileOutputStream(targetFile)) {
-                int bufferValue;
+                int count;
                 byte[] bytes = new byte[1024];
                 // read returns -1 at end of stream. It cannot return 0 with a non-empty buffer, so
                 // the > 0 test stops only at the end.
-                while ((bufferValue = sourceFileStream.read(bytes)) > 0) {
-                    targetFileStream.write(bytes, 0, bufferValue);
+                while ((count = sourceFileStream.read(bytes)) > 0) {
+                    targetFileStream.write(bytes, 0, count);
                 }
                 targetFileStream.flush();
             }
             // An empty source still produces an empty target and returns true.
-            isCompleted = true;
-            return isCompleted;
+            return true;
         }
         catch (Exception e) {
         }
@@ -648,8 +646,8 @@ public class LDJniHelper {
 
     // ads
     public static boolean isDisplayingBannerAd() {
-        // When AdManager is enabled it takes precedence, and AdMobAdManager is not consulted. The same
-        // rule picks the manager in every ad method below that checks isEnabled.
+        // When AdManager is initialized it takes precedence, and AdMobAdManager is not consulted. The
+        // same rule picks the manager in every ad method below that checks isInitialized.
         if (AdManager.getInstance().isInitialized()) {
             return AdManager.getInstance().isBannerShown();
         }
@@ -845,9 +843,9 @@ public class LDJniHelper {
      * reflects that moment, and the show is posted even when it is false.
      */
     public static boolean showInterstitialAd() {
-        boolean availble;
+        boolean available;
         if (AdManager.getInstance().isInitialized()) {
-            availble = AdManager.getInstance().isInterstitialReady();
+            available = AdManager.getInstance().isInterstitialReady();
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -855,16 +853,16 @@ public class LDJniHelper {
                 }
             });
             // Returns before showInterstitial has run on the UI thread.
-            return availble;
+            return available;
         }
-        availble = AdMobAdManager.getInstance().isInterstitialReady();
+        available = AdMobAdManager.getInstance().isInterstitialReady();
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AdMobAdManager.getInstance().showInterstitial();
             }
         });
-        return availble;
+        return available;
     }
 
     public static boolean isInterstitialAdAvailable() {
@@ -887,7 +885,7 @@ public class LDJniHelper {
     public static boolean showVideoAd() {
         // Read before choosing a manager. isVideoAdAvailable turns exceptions into false, so an
         // exception there still lets the show be posted.
-        boolean availble = isVideoAdAvailable();
+        boolean available = isVideoAdAvailable();
         if (AdManager.getInstance().isInitialized()) {
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
@@ -895,7 +893,7 @@ public class LDJniHelper {
                     AdManager.getInstance().showVideo();
                 }
             });
-            return availble;
+            return available;
         }
 
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
@@ -905,7 +903,7 @@ public class LDJniHelper {
             }
         });
 
-        return availble;
+        return available;
     }
 
     public static boolean isVideoAdAvailable() {
@@ -925,10 +923,10 @@ public class LDJniHelper {
      * For example, "RU" gives 7 and "FR" gives 0.
      */
     public static int getCountryType() {
-        String jgCountryValue = LDFirebaseHelper.getCodeValue();
+        String codeValue = LDFirebaseHelper.getCodeValue();
         // The Firebase code value wins when it is non-empty. Only a null or empty value falls back
         // to the device locale's region.
-        if (jgCountryValue == null || jgCountryValue.equals("")) {
+        if (codeValue == null || codeValue.equals("")) {
             String country = java.util.Locale.getDefault().getCountry();
             if (country == null) {
                 return 0;
@@ -958,25 +956,25 @@ public class LDJniHelper {
         }
         // A non-empty code value is never checked against the locale, so a code of "XX" gives 0
         // even on a BR device.
-        if(jgCountryValue.equals("BR")) {
+        if(codeValue.equals("BR")) {
             return 1;
         }
-        if(jgCountryValue.equals("IN")) {
+        if(codeValue.equals("IN")) {
             return 2;
         }
-        if(jgCountryValue.equals("ID")) {
+        if(codeValue.equals("ID")) {
             return 3;
         }
-        if(jgCountryValue.equals("TH")) {
+        if(codeValue.equals("TH")) {
             return 4;
         }
-        if(jgCountryValue.equals("US")) {
+        if(codeValue.equals("US")) {
             return 5;
         }
-        if(jgCountryValue.equals("DE")) {
+        if(codeValue.equals("DE")) {
             return 6;
         }
-        if(jgCountryValue.equals("RU")) {
+        if(codeValue.equals("RU")) {
             return 7;
         }
         return 0;
@@ -1019,8 +1017,8 @@ public class LDJniHelper {
     }
 
     /**
-     * The getInstance() result is discarded before the static setConsent. Keep this order so any
-     * instance setup it performs precedes the consent call.
+     * The getInstance() result is discarded before the static applyGdprConsent. Keep this order so
+     * any instance setup it performs precedes the consent call.
      */
     public static void sendGDPRResult(final boolean hasConsent) {
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
@@ -1087,14 +1085,14 @@ public class LDJniHelper {
      * show is posted whatever that value is.
      */
     public static boolean showRewardedInterstitialAd() {
-        boolean isAdAvailble = isRewardInterstitialAdAvailble();
+        boolean isAdAvailable = isRewardInterstitialAdAvailble();
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AdMobAdManager.getInstance().showRewardInterstitial();
             }
         });
-        return isAdAvailble;
+        return isAdAvailable;
     }
 
     /**
@@ -1159,27 +1157,27 @@ public class LDJniHelper {
      * AdMobAdManager has a separate level-begin interstitial.
      */
     public static boolean showInterstitialLevelBeginAd() {
-        boolean availble;
+        boolean available;
         if (AdManager.getInstance().isInitialized()) {
-            availble = AdManager.getInstance().isInterstitialReady();
+            available = AdManager.getInstance().isInterstitialReady();
             OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AdManager.getInstance().showInterstitial();
                 }
             });
-            return availble;
+            return available;
         }
         // Availability is read before the show is posted, so the returned value can differ from
         // what the show finds when it runs.
-        availble = AdMobAdManager.getInstance().isLevelInterstitialReady();
+        available = AdMobAdManager.getInstance().isLevelInterstitialReady();
         OceanBlast.sharedInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AdMobAdManager.getInstance().showLevelBeginInterstitial();
             }
         });
-        return availble;
+        return available;
     }
 
     public static void trackPayEvnts(final String orderIdentify, final float payPrice) {

@@ -20,8 +20,6 @@ import android.view.WindowManager;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import com.google.android.gms.ads.internal.util.k_2;
-
 import app.billing.BillingManager;
 
 import startup.BaseContextHook;
@@ -37,7 +35,7 @@ public class OceanBlast extends Cocos2dxActivity{
 
     private OnBackInvokedCallback m_pBackInvokedCallback;
 
-    public static boolean isInsatlledApp(String packageName){
+    public static boolean isInstalledApp(String packageName){
         if (packageName == null)
             return false;
 
@@ -69,10 +67,9 @@ public class OceanBlast extends Cocos2dxActivity{
                 return;
             }
             long eventTime = SystemClock.uptimeMillis();
-            // A down/up pair with the same time (actions 0 then 1) lets the GL view see one full
-            // back key press.
-            glView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(eventTime, eventTime, 0, KeyEvent.KEYCODE_BACK, 0));
-            glView.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(eventTime, eventTime, 1, KeyEvent.KEYCODE_BACK, 0));
+            // A down/up pair with the same time lets the GL view see one full back key press.
+            glView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            glView.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         };
         this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
             OnBackInvokedDispatcher.PRIORITY_DEFAULT,
@@ -96,15 +93,15 @@ public class OceanBlast extends Cocos2dxActivity{
     //////////////////////////////////
     public static boolean isLowDevice = false;
 
-    public static final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS = 0x00000001;
+    public static final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES = 0x00000001;
     public static final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT = 0x00000000;
     public static final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER = 0x00000002;
 
     /**
-     * Only aFlag true adds the listener that reapplies the flags once the fullscreen bit clears;
+     * Only aKeepHidden true adds the listener that reapplies the flags once the fullscreen bit clears;
      * onCreate passes true once, focus changes pass false, so no extra listeners pile up.
      */
-    public void hideVirtualButton(boolean aFlag) {
+    public void hideVirtualButton(boolean aKeepHidden) {
         try{
             View decorView = getWindow().getDecorView();
 
@@ -118,7 +115,7 @@ public class OceanBlast extends Cocos2dxActivity{
                                     ;
             decorView.setSystemUiVisibility(uiOptions);
             // 隐藏或显示系统 UI 时收到通知的监听器
-            if(aFlag){
+            if(aKeepHidden){
                 decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
@@ -185,12 +182,12 @@ public class OceanBlast extends Cocos2dxActivity{
         try {
             // aText is joined to "Phone: " with no separator, so it should end with its own
             // newline. With SDK 34 and release "14" the tail reads "OS Version: 34,14".
-            String b = aText + "Phone: " + Build.MODEL + "\nOS Version: " + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
+            String body = aText + "Phone: " + Build.MODEL + "\nOS Version: " + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
 
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("plain/text");
             i.putExtra(Intent.EXTRA_EMAIL, new String[] { aReceiverAddress });
-            i.putExtra(Intent.EXTRA_TEXT, "" + b);
+            i.putExtra(Intent.EXTRA_TEXT, body);
             i.putExtra(Intent.EXTRA_SUBJECT, aSubject);
             startActivity(Intent.createChooser(i, aChooserTitle));
         } catch (Exception e) {
@@ -371,7 +368,7 @@ public class OceanBlast extends Cocos2dxActivity{
             hideVirtualButton(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams wmLp = getWindow().getAttributes();
-                k_2.a(wmLp, LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS); // Modify notch status
+                wmLp.layoutInDisplayCutoutMode = LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES; // Modify notch status
                 getWindow().setAttributes(wmLp);
             } else {
                 // Before API 28 the top inset comes from the measured notch height instead of the

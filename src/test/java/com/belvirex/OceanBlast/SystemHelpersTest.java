@@ -350,7 +350,7 @@ public class SystemHelpersTest extends GameTest {
 
     @Test
     public void onCreateMarksLowEndDevicesAndTheCutoutMode() {
-        assertEquals(OceanBlast.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS,
+        assertEquals(OceanBlast.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         DeviceQuirks.lowEndCpuCache = 1;
         Robolectric.buildActivity(OceanBlast.class).setup();
