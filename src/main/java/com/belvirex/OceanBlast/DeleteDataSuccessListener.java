@@ -17,10 +17,10 @@ class DeleteDataSuccessListener implements OnSuccessListener<Void> {
 
     @Override
     public void onSuccess(Void aVoid) {
-        onDataWritten(aVoid);
+        onDataDeleted(aVoid);
     }
 
-    public void onDataWritten(Void aVoid) {
+    public void onDataDeleted(Void aVoid) {
         if (!LDFirebaseHelper.isCloudSessionValid(sessionId, boundUid)) {
             return;
         }

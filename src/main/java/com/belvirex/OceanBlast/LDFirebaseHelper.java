@@ -606,7 +606,7 @@ public class LDFirebaseHelper {
     public static void resetCloudSession() {
         removeFirebaseDatabaseListener();
         ++m_nCloudSession;
-        if (mIsWrite && m_Database != null) m_Database.h();
+        if (mIsWrite && m_Database != null) m_Database.purgeOutstandingWrites();
         m_BoundUid = "";
         mUserData = null;
         mUserinfo = null;

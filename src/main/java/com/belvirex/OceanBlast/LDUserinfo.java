@@ -1,13 +1,13 @@
 package com.belvirex.OceanBlast;
 
-import datastore.NotStored;
-import datastore.StoredModel;
-import datastore.TimestampPlaceholder;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@StoredModel
+@IgnoreExtraProperties
 public class LDUserinfo {
     public LDUserinfo()
     {
@@ -39,14 +39,14 @@ public class LDUserinfo {
     }
 
     /**
-     * These revision flags start at -1 or false and are marked NotStored, so they never enter the
+     * These revision flags start at -1 or false and are marked @Exclude, so they never enter the
      * stored model.
      */
-    @NotStored
+    @Exclude
     public int mLocalPurchaseRevision = -1;
-    @NotStored
+    @Exclude
     public boolean mProtectLocalPurchase = false;
-    @NotStored
+    @Exclude
     public int mReadPurchaseRevision = -1;
 
     public String mId = "";
@@ -68,10 +68,10 @@ public class LDUserinfo {
 
     public Map<String,Object> stars = new HashMap<>();
 
-    @NotStored
+    @Exclude
     public Map<String, Object> toMap()
     {
-        // mId, mGoldNum, mFishNum, mShellNum, stars and the NotStored fields are left out of this
+        // mId, mGoldNum, mFishNum, mShellNum, stars and the @Exclude fields are left out of this
         // map.
         HashMap<String, Object> result = new HashMap<>();
         result.put("mLv", mLv);
@@ -80,9 +80,9 @@ public class LDUserinfo {
         result.put("mProp", mProp);
         result.put("mShopFish", mShopFish);
         result.put("mShopDec", mShopDec);
-        // mTimestamp is never written by toMap; the map carries TimestampPlaceholder.VALUE in its
+        // mTimestamp is never written by toMap; the map carries ServerValue.TIMESTAMP in its
         // place.
-        result.put("mTimestamp", TimestampPlaceholder.VALUE);
+        result.put("mTimestamp", ServerValue.TIMESTAMP);
         result.put("mFishCfg", mFishCfg);
         result.put("mDecCfg", mDecCfg);
         result.put("mFishbowl", mFishbowl);

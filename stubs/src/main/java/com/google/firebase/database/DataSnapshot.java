@@ -2,8 +2,6 @@
 // time, readable as stored or mapped onto the public fields of a class.
 package com.google.firebase.database;
 
-import datastore.NotStored;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
@@ -33,7 +31,7 @@ public class DataSnapshot {
 
     /**
      * The value as an instance of valueType, or null when there is none. A stored map fills the
-     * public fields of the same name, except those marked NotStored; a value that does not fit its
+     * public fields of the same name, except those marked @Exclude; a value that does not fit its
      * field throws DatabaseException.
      */
     public <T> T getValue(Class<T> valueType) {
@@ -84,7 +82,7 @@ public class DataSnapshot {
             throw new DatabaseException(type.getName() + " has no usable constructor without arguments");
         }
         for (Field field : type.getFields()) {
-            if (Modifier.isStatic(field.getModifiers()) || field.isAnnotationPresent(NotStored.class)
+            if (Modifier.isStatic(field.getModifiers()) || field.isAnnotationPresent(Exclude.class)
                     || !map.containsKey(field.getName())) {
                 continue;
             }

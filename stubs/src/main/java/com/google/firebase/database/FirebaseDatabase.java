@@ -9,8 +9,6 @@ import android.os.Looper;
 import com.google.android.gms.tasks.SettableTask;
 import com.google.android.gms.tasks.Task;
 
-import datastore.TimestampPlaceholder;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,7 +60,7 @@ public class FirebaseDatabase {
     }
 
     /** Drops the writes not yet applied; each of their tasks fails. */
-    public void h() {
+    public void purgeOutstandingWrites() {
         for (PendingWrite write : mPendingWrites) {
             write.task.setException(new DatabaseException("Write canceled"));
         }
@@ -168,13 +166,13 @@ public class FirebaseDatabase {
         return prefix.size() <= path.size() && prefix.equals(path.subList(0, prefix.size()));
     }
 
-    /** The stored form of a written value: whole numbers as Long, others as Double, the timestamp placeholder as serverTime. */
+    /** The stored form of a written value: whole numbers as Long, others as Double, ServerValue.TIMESTAMP as serverTime. */
     private static Object store(Object value, long serverTime) {
         if (value == null || value instanceof String || value instanceof Boolean
                 || value instanceof Long || value instanceof Double) {
             return value;
         }
-        if (value == TimestampPlaceholder.VALUE) {
+        if (value == ServerValue.TIMESTAMP) {
             return serverTime;
         }
         if (value instanceof Integer || value instanceof Short || value instanceof Byte) {

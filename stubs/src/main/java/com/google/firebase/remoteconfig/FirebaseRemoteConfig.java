@@ -6,6 +6,7 @@ package com.google.firebase.remoteconfig;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.tasks.SettableTask;
 import com.google.android.gms.tasks.Task;
@@ -63,7 +64,7 @@ public class FirebaseRemoteConfig {
         SettableTask<Boolean> task = new SettableTask<>();
         new Handler(Looper.getMainLooper()).post(() -> {
             long now = SystemClock.elapsedRealtime();
-            if (mFetched == null || now - mLastFetchMillis >= mSettings.getMinimumFetchIntervalInSeconds() * 1000) {
+            if (mFetched == null || now - mLastFetchMillis >= mSettings.getMinimumFetchIntervalInSeconds() * DateUtils.SECOND_IN_MILLIS) {
                 synchronized (FirebaseRemoteConfig.class) {
                     mFetched = new HashMap<>(sPublished);
                 }

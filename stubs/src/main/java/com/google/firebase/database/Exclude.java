@@ -1,6 +1,6 @@
-// Stand-in for the cloud database's exclusion marker: a field or method marked with it is never
+// Stand-in for the Firebase Realtime Database's Exclude: a field or method marked with it is never
 // read from or written to a stored record.
-package datastore;
+package com.google.firebase.database;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,5 +9,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.FIELD, ElementType.METHOD})
-public @interface NotStored {
+public @interface Exclude {
 }
