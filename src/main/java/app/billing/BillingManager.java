@@ -116,16 +116,16 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // ==================== Main thread hop helpers ====================
 
-    private void forwardPurchaseUpdate(final BillingResult billingResult, final List list, final boolean flag, final int i) {
-        handlePurchaseUpdate(billingResult, list, flag, i);
+    private void forwardPurchaseUpdate(final BillingResult billingResult, final List list, final boolean isPurchaseResult, final int generation) {
+        handlePurchaseUpdate(billingResult, list, isPurchaseResult, generation);
     }
 
-    private void forwardStartPurchase(final String s, final boolean flag) {
-        startPurchase(s, flag);
+    private void forwardStartPurchase(final String productId, final boolean isSubscription) {
+        startPurchase(productId, isSubscription);
     }
 
-    private void forwardProductDetails(final QuerySession querySession, final List list, final BillingResult billingResult, final QueryProductDetailsResult queryProductDetailsResult) {
-        handleProductDetailsResult(querySession, list, billingResult, queryProductDetailsResult);
+    private void forwardProductDetails(final QuerySession querySession, final List batch, final BillingResult billingResult, final QueryProductDetailsResult queryProductDetailsResult) {
+        handleProductDetailsResult(querySession, batch, billingResult, queryProductDetailsResult);
     }
 
     // ==================== Singleton ====================
@@ -139,7 +139,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         return instance;
     }
 
-    // ==================== Connection & Restore（客户端层） ====================
+    // ==================== Connection & Restore ====================
 
     public void connectAndRestore() {
         // The client and the pendingActions list are only touched on the main thread, so callers
@@ -148,7 +148,6 @@ public class BillingManager implements PurchasesUpdatedListener {
             OceanBlast.sharedInstance().runOnUiThread(this::connectAndRestore);
             return;
         }
-        boolean initialized = this.initialized;
         if (!initialized) {
             return;
         }
@@ -166,15 +165,15 @@ public class BillingManager implements PurchasesUpdatedListener {
      * onFailed runs.
      */
     public void whenConnected(final Runnable onConnected, final Runnable onFailed) {
-        BillingClient syncInvalidate = this.billingClient;
-        if (syncInvalidate == null) {
+        BillingClient client = this.billingClient;
+        if (client == null) {
             if (onFailed != null) {
                 onFailed.run();
                 return;
             }
             return;
         }
-        boolean isReady = syncInvalidate.isReady();
+        boolean isReady = client.isReady();
         if (isReady || setupSucceeded) {
             if (onConnected != null) {
                 onConnected.run();
@@ -187,7 +186,6 @@ public class BillingManager implements PurchasesUpdatedListener {
         pendingActions.add(action);
         // A connection is already in progress, so this action waits in the queue for that
         // attempt's result.
-        boolean connecting = this.connecting;
         if (connecting) {
             return;
         }
@@ -195,9 +193,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         final int startGeneration = this.generation;
         try {
             billingClient.startConnection(new BillingClientStateListener() {
-                private void onSetupResult(int i, final BillingResult billingResult) {
+                private void onSetupResult(int generation, final BillingResult billingResult) {
                     // Ignores setup results from a client that a reset has already replaced.
-                    if (i != BillingManager.getGeneration(BillingManager.this)) {
+                    if (generation != BillingManager.getGeneration(BillingManager.this)) {
                         return;
                     }
                     setConnecting(BillingManager.this, false);
@@ -210,8 +208,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     drainPendingActionsFor(BillingManager.this, isSetupSucceeded(BillingManager.this));
                 }
 
-                private void onDisconnected(int i) {
-                    if (i != BillingManager.getGeneration(BillingManager.this)) {
+                private void onDisconnected(int generation) {
+                    if (generation != BillingManager.getGeneration(BillingManager.this)) {
                         return;
                     }
                     setConnecting(BillingManager.this, false);
@@ -225,17 +223,15 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 @Override
                 public void onBillingServiceDisconnected() {
-                    final int recv = startGeneration;
                     OceanBlast.sharedInstance().runOnUiThread(() -> {
-                        onDisconnected(recv);
+                        onDisconnected(startGeneration);
                     });
                 }
 
                 @Override
                 public void onBillingSetupFinished(final BillingResult billingResult) {
-                    final int recv = startGeneration;
                     OceanBlast.sharedInstance().runOnUiThread(() -> {
-                        onSetupResult(recv, billingResult);
+                        onSetupResult(startGeneration, billingResult);
                     });
                 }
             });
@@ -380,10 +376,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         }, onFailure);
     }
 
-    // ==================== Product Details（客户端层） ====================
+    // ==================== Product Details ====================
 
     public void queryProductDetails(final String[] inAppIds, final String[] subscriptionIds) {
-        boolean initialized = this.initialized;
         if (!initialized) {
             // A price query can arrive before any purchase, so it sets up the client itself.
             initBillingClient();
@@ -410,25 +405,21 @@ public class BillingManager implements PurchasesUpdatedListener {
      * is in both arrays, the later put makes it a subscription.
      */
     private void mapProductTypes(final QuerySession querySession, final String[] productIds, final String productType) {
-        boolean notEmpty = productIds != null;
-        if (!notEmpty) return;
-        for (String rawId : productIds) {
-            String productId = rawId;
+        if (productIds == null) return;
+        for (String productId : productIds) {
             if (TextUtils.isEmpty(productId) || productId.trim().isEmpty()) continue;
             querySession.productTypes.put(productId.trim(), productType);
         }
     }
 
-    private void fetchProductDetails(final QuerySession querySession, final List cachedProductIds) {
+    private void fetchProductDetails(final QuerySession querySession, final List productIds) {
         List queryBatches = new ArrayList<>();
         // Inapp batches come first, then subscription batches. Each batch holds at most 20 ids.
         // Example: 45 inapp and 3 subs ids give batches of 20, 20, 5 and 3, so pendingCount is 4.
         String[] productTypeOrder = {BillingClient.ProductType.INAPP, BillingClient.ProductType.SUBS};
-        String productType;
-        for (String pt : productTypeOrder) {
-            productType = pt;
+        for (String productType : productTypeOrder) {
             List currentBatch = new ArrayList<>();
-            for (Object rawId : cachedProductIds) {
+            for (Object rawId : productIds) {
                 String productId = (String) rawId;
                 boolean typeMatches = java.util.Objects.equals(productType, querySession.productTypes.get(productId));
                 if (!typeMatches) continue;
@@ -449,7 +440,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     queryProductDetailsBatches(queryBatches, querySession);
                 },
                 () -> {
-                    onProductDetailsBatchFailed(querySession, cachedProductIds);
+                    onProductDetailsBatchFailed(querySession, productIds);
                 }
         );
     }
@@ -479,11 +470,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    private void onProductDetailsBatchFailed(final QuerySession session, final List cachedProductIds) {
+    private void onProductDetailsBatchFailed(final QuerySession session, final List productIds) {
         // Skips the update if a newer query has replaced this session.
         if (session != BillingManager.this.activeSession) { return; }
-        for (Object idObj : cachedProductIds) {
-            session.statuses.put((String) idObj, "CONNECTION_FAILED");
+        for (Object idObj : productIds) {
+            session.statuses.put(idObj, "CONNECTION_FAILED");
         }
         // Nothing was sent, so the session publishes at once, with every id marked
         // CONNECTION_FAILED.
@@ -491,9 +482,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         publishSessionPrices(session);
     }
 
-    private void onProductDetailsResult(final QuerySession querySession, final List list, final BillingResult billingResult, final QueryProductDetailsResult queryProductDetailsResult) {
+    private void onProductDetailsResult(final QuerySession querySession, final List batch, final BillingResult billingResult, final QueryProductDetailsResult queryProductDetailsResult) {
         OceanBlast.sharedInstance().runOnUiThread(() -> {
-            forwardProductDetails(querySession, list, billingResult, queryProductDetailsResult);
+            forwardProductDetails(querySession, batch, billingResult, queryProductDetailsResult);
         });
     }
 
@@ -504,12 +495,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (stale) { return; }
         // Holds every id of this batch, whatever the outcome. Entries from the result are applied
         // only if their id was asked for in this batch.
-        Set successfulIds = new HashSet(batch);
+        Set batchIds = new HashSet(batch);
         boolean successful = result.getResponseCode() == BillingResponseCode.OK;
         if (!successful) {
             logBillingResult("queryProductDetails", result);
-            for (Object rawId : successfulIds) {
-                String id = (String) rawId;
+            for (Object id : batchIds) {
                 // Example: response code 3 marks every id in the batch as BILLING_3.
                 session.statuses.put(id, "BILLING_" + result.getResponseCode());
             }
@@ -517,17 +507,17 @@ public class BillingManager implements PurchasesUpdatedListener {
             Iterator failedIterator = details.getUnfetchedProductList().iterator();
             for (; failedIterator.hasNext(); ) {
                 UnfetchedProduct failedProduct = (UnfetchedProduct) failedIterator.next();
-                boolean inBatch = successfulIds.contains(failedProduct.getProductId());
+                boolean inBatch = batchIds.contains(failedProduct.getProductId());
                 if (!inBatch) continue;
                 session.statuses.put(failedProduct.getProductId(), "UNFETCHED_" + failedProduct.getStatusCode());
             }
 
             for (ProductDetails productDetails : details.getProductDetailsList()) {
-                boolean inBatch = successfulIds.contains(productDetails.getProductId());
+                boolean inBatch = batchIds.contains(productDetails.getProductId());
                 if (!inBatch) continue;
                 // Details that have no displayable price are neither cached nor cleared, so the id
                 // keeps the status NO_DETAILS.
-                if (getFormattedPrice2(productDetails) == null) continue;
+                if (getFormattedPrice(productDetails) == null) continue;
                 String productTypeStr = productDetails.getProductType();
                 boolean isSubs = BillingClient.ProductType.SUBS.equals(productTypeStr);
                 (isSubs ? subsDetails : inappDetails).put(productDetails.getProductId(), productDetails);
@@ -548,7 +538,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         // Walks the ids in request order and sends only those that have a cached detail and a
         // price. The prices list lines up with productIds index by index.
-        Iterator entryIterator = (Iterator) session.productTypes.entrySet().iterator();
+        Iterator entryIterator = session.productTypes.entrySet().iterator();
         for (; entryIterator.hasNext(); ) {
             Map.Entry current = (Map.Entry) entryIterator.next();
             // Determine which product map to look up based on product type
@@ -556,9 +546,9 @@ public class BillingManager implements PurchasesUpdatedListener {
             Map storeMap = isSubs ? subsDetails : inappDetails;
             ProductDetails productDetails = (ProductDetails) storeMap.get(current.getKey());
             if (productDetails == null) { continue; }
-            if (getFormattedPrice2(productDetails) == null) continue;
-            productIds.add((String) current.getKey());
-            prices.add(getFormattedPrice2(productDetails));
+            if (getFormattedPrice(productDetails) == null) continue;
+            productIds.add(current.getKey());
+            prices.add(getFormattedPrice(productDetails));
         }
         // The statuses are copied into arrays on this thread before the hop, so the GL thread sees
         // matching keys and values.
@@ -569,19 +559,18 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    // ==================== Purchase Flow（客户端层） ====================
+    // ==================== Purchase Flow ====================
 
-    public void startPurchase(final String productId, final boolean isConsumable) {
+    public void startPurchase(final String productId, final boolean isSubscription) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             OceanBlast.sharedInstance().runOnUiThread(() -> {
-                forwardStartPurchase(productId, isConsumable);
+                forwardStartPurchase(productId, isSubscription);
             });
             return;
         }
         // Only one purchase runs at a time. A second request made while one is pending is dropped
         // without any feedback.
-        String lockProduct = pendingProductId;
-        if (lockProduct != null)
+        if (pendingProductId != null)
             return;
         if (!initialized) {
             initBillingClient();
@@ -589,19 +578,15 @@ public class BillingManager implements PurchasesUpdatedListener {
         pendingProductId = productId;
         // Cleared so a purchase from an earlier flow cannot count as the current one.
         pendingAccountId = "";
-        final String cachedProductId = productId;
         OceanBlast.sharedInstance().showWaitingScreen(LDJniHelper.getLocalizedString("Purchasing", LOCALE_FILE_NAME));
-        String productType = isConsumable ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
+        String productType = isSubscription ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
         final int gen = BillingManager.this.generation;
-        final String freshPid = productId;
-        final String freshPt = productType;
-        BillingManager self = this;
-        self.whenConnected(
+        whenConnected(
                 () -> {
-                    self.queryPurchasesOfType(freshPt, gen, freshPid);
+                    queryPurchasesOfType(productType, gen, productId);
                 },
                 () -> {
-                    onLaunchConnectFailed(cachedProductId);
+                    onLaunchConnectFailed(productId);
                 }
         );
     }
@@ -616,16 +601,12 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void beginPurchaseFlow(final String productId, final String productType, final String accountId) {
         final int gen = BillingManager.this.generation;
-        final String freshPid = productId;
-        final String freshPt = productType;
-        final String freshAccountId = accountId;
-        BillingManager self = this;
-        self.whenConnected(
+        whenConnected(
                 () -> {
-                    self.queryProductForPurchase(freshPid, freshPt, gen, freshAccountId);
+                    queryProductForPurchase(productId, productType, gen, accountId);
                 },
                 () -> {
-                    onLaunchFlowFailed(freshPid);
+                    onLaunchFlowFailed(productId);
                 });
     }
 
@@ -635,18 +616,14 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private void queryProductForPurchase(final String productId, final String productType, final int gen, final String accountId) {
         try {
-            final String id = productId;
-            final String type = productType;
-            final int safeGen = gen;
-            final String obfuscatedAccountId = accountId;
             QueryProductDetailsParams.Product product =
                     QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(id).setProductType(type).build();
+                            .setProductId(productId).setProductType(productType).build();
             billingClient.queryProductDetailsAsync(
                     QueryProductDetailsParams.newBuilder()
                             .setProductList(java.util.Collections.singletonList(product)).build(),
                     (final BillingResult billingResult, final QueryProductDetailsResult queryProductDetailsResult) -> {
-                        onProductDetailsForPurchase(safeGen, id, type, obfuscatedAccountId, billingResult, queryProductDetailsResult);
+                        onProductDetailsForPurchase(gen, productId, productType, accountId, billingResult, queryProductDetailsResult);
                     });
         } catch (Exception e) {
             failPurchase(productId, BillingResponseCode.ERROR);
@@ -680,14 +657,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         // A product without a displayable price is treated as unavailable, the same rule the price
         // list uses.
-        if (productDetails == null || getFormattedPrice2(productDetails) == null) {
+        if (productDetails == null || getFormattedPrice(productDetails) == null) {
             failPurchase(productId, BillingResponseCode.ITEM_UNAVAILABLE);
             return;
         }
         BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
         boolean isSubs = BillingClient.ProductType.SUBS.equals(productType);
         if (isSubs) {
-            List offers = productDetails.getSubscriptionOfferDetails();
+            List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
             boolean hasOffers = offers != null && !offers.isEmpty();
             if (!hasOffers) {
                 failPurchase(productId, BillingResponseCode.ITEM_UNAVAILABLE);
@@ -695,7 +672,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
             // Subscriptions always use the first offer. A subscription with no offers cannot be
             // bought.
-            paramsBuilder.setOfferToken(((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getOfferToken());
+            paramsBuilder.setOfferToken(offers.get(0).getOfferToken());
         } else {
             ProductDetails.OneTimePurchaseOfferDetails offer = productDetails.getOneTimePurchaseOfferDetails();
             String offerToken = offer.getOfferToken();
@@ -713,12 +690,12 @@ public class BillingManager implements PurchasesUpdatedListener {
         BillingResult billingFlowResult =
                 billingClient.launchBillingFlow(
                         OceanBlast.sharedInstance(), flowParams);
-        int fc = billingFlowResult.getResponseCode();
+        int responseCode = billingFlowResult.getResponseCode();
         // Only a failure to launch is handled here. The purchase outcome arrives later through the
         // listener.
-        if (fc != BillingResponseCode.OK) {
+        if (responseCode != BillingResponseCode.OK) {
             logBillingResult("launchBillingFlow", billingFlowResult);
-            failPurchase(productId, fc);
+            failPurchase(productId, responseCode);
         }
     }
 
@@ -732,7 +709,6 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void reconnectIfInitialized() {
-        boolean initialized = this.initialized;
         if (initialized) {
             connectAndRestore();
         }
@@ -997,7 +973,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    // ==================== Acknowledge & Consume（客户端层） ====================
+    // ==================== Acknowledge & Consume ====================
 
     private void acknowledgePurchase(final int generation, final Purchase purchase, final String token, final Runnable onFailure) {
         boolean staleGen = generation != BillingManager.this.generation;
@@ -1097,7 +1073,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    // ==================== Localized Prices（客户端层） ====================
+    // ==================== Localized Prices ====================
 
     private void publishPrices(final QuerySession querySession, final List productIds, final List prices, final String[] statusKeys, final String[] statusValues) {
         // Checked again on the GL thread, because a newer query or a reset may have started after
@@ -1111,15 +1087,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         LDJniHelper.didUpdateGoogleLocalizedPrices(productIdArray, priceArray, statusKeys, statusValues);
     }
 
-    static void logConnectResult(final BillingManager context, final String operation, final BillingResult billingResult) {
-        context.logBillingResult(operation, billingResult);
+    static void logConnectResult(final BillingManager manager, final String operation, final BillingResult billingResult) {
+        manager.logBillingResult(operation, billingResult);
     }
 
     // ==================== Billing Client Init ====================
 
     public void initBillingClient() {
-        boolean alreadyInitialized = initialized;
-        if (alreadyInitialized) {
+        if (initialized) {
             return;
         }
         try {
@@ -1147,27 +1122,27 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Static accessors used by the anonymous connection listener.
      */
-    static void drainPendingActionsFor(final BillingManager context, final boolean success) {
-        context.drainPendingActions(success);
+    static void drainPendingActionsFor(final BillingManager manager, final boolean success) {
+        manager.drainPendingActions(success);
     }
 
-    static boolean isSetupSucceeded(final BillingManager context) {
-        return context.setupSucceeded;
+    static boolean isSetupSucceeded(final BillingManager manager) {
+        return manager.setupSucceeded;
     }
 
-    static void setConnecting(final BillingManager context, final boolean value) {
-        context.connecting = value;
+    static void setConnecting(final BillingManager manager, final boolean value) {
+        manager.connecting = value;
     }
 
-    static void setSetupSucceeded(final BillingManager context, final boolean value) {
-        context.setupSucceeded = value;
+    static void setSetupSucceeded(final BillingManager manager, final boolean value) {
+        manager.setupSucceeded = value;
     }
 
-    static int getGeneration(final BillingManager context) {
-        return context.generation;
+    static int getGeneration(final BillingManager manager) {
+        return manager.generation;
     }
 
-    // ==================== Fail Purchase（客户端层） ====================
+    // ==================== Fail Purchase ====================
 
     public void failPurchase(final String productId, final int errorCode) {
         boolean isDuplicate = errorCode == BillingResponseCode.ITEM_ALREADY_OWNED;
@@ -1192,7 +1167,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     // Helper: get formatted price from ProductDetails based on product type
-    private String getFormattedPrice2(final ProductDetails productDetails) {
+    private String getFormattedPrice(final ProductDetails productDetails) {
         // Inapp products use the one-time offer price. Subscriptions use the first pricing phase
         // of their first offer. A missing offer or phase gives null.
         boolean isInapp = BillingClient.ProductType.INAPP.equals(productDetails.getProductType());
@@ -1203,18 +1178,17 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
             return offerDetails.getFormattedPrice();
         }
-        List offers = productDetails.getSubscriptionOfferDetails();
+        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
         boolean hasOffers = offers != null && !offers.isEmpty();
         if (!hasOffers) {
             return null;
         }
-        ProductDetails.PricingPhases pricingPhases = ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases();
+        ProductDetails.PricingPhases pricingPhases = offers.get(0).getPricingPhases();
         boolean hasPhases = !pricingPhases.getPricingPhaseList().isEmpty();
         if (!hasPhases) {
             return null;
         }
-        String price = ((ProductDetails.PricingPhase) pricingPhases.getPricingPhaseList().get(0)).getFormattedPrice();
-        return price;
+        return pricingPhases.getPricingPhaseList().get(0).getFormattedPrice();
     }
 
     // Helper: get obfuscated account id from purchase
